@@ -1,0 +1,399 @@
+package com.teldefen.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.teldefen.Entity.BaoJieDetail;
+import com.teldefen.Entity.SendChooseBean;
+import com.teldefen.R;
+import com.teldefen.apapter.AddServiceAdapter;
+import com.teldefen.base.ClientApp;
+import com.teldefen.base.ParentActivity;
+import com.teldefen.request.RFRequestParams;
+import com.teldefen.request.RequestCallBack;
+import com.teldefen.request.RequestParamsBuilder;
+import com.teldefen.util.JsonUtils;
+import com.teldefen.util.MipcaActivityCapture;
+import com.teldefen.util.NetWorkStateListener;
+import com.teldefen.util.ShowPopupWindow;
+import com.teldefen.util.Subject;
+import com.teldefen.util.UHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AddServiceActivity4 extends ParentActivity implements
+		NetWorkStateListener {
+
+	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private List<BaoJieDetail> mList = new ArrayList<BaoJieDetail>();
+	private TextView mTitle;
+	private ImageButton mBack;
+	private ImageView mRight;
+	private ListView mListView;
+	private AddServiceAdapter mAdapter;
+	private List<Map<String, String>> mData = new ArrayList<Map<String, String>>();
+	private Integer mOrderID;
+	private int number;
+	private int allnumber;
+	private List<SendChooseBean> sendbean;
+	private HashMap<Integer, Boolean> map;
+	private TextView mServiceType;
+	private TextView mSaoMa;
+	private TextView mEnsureChoose;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_add_service);
+		Subject.getInstance().add(this);
+		Subject.getInstance().addNetListener(this);
+		mOrderID = getIntent().getIntExtra("orderId", 0);
+		getMessage();
+		initViews();
+		if(!UHelper.isNetworkAvailable(this)){
+			findViewById(R.id.net_error).setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void getMessage() {
+
+		RFRequestParams params = RequestParamsBuilder
+				.buildRequestParams(this);
+		params.put("CityID", ClientApp.getMsp().getInt("CityID", 0));
+		params.put("ChannelCode", "HBB");
+		mHttpClient.get(this, "http://203.0.113.10/api/Product/GetPByChannelCode", params,
+				new RequestCallBack(this) {
+
+					@Override
+					public void onStart(String uri) {
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JsonUtils response) {
+						if (response.getState() == 1) {
+							JSONArray JA = null;
+							Map<String, String> map1;
+							JA = response.getJSONArray("Data");
+							int len = JA.length();
+							mList.clear();
+							for (int i = 0; i < len; i++) {
+								map1 = new HashMap<String, String>();
+								map1.put("list_item_inputvalue", "0");
+								mData.add(map1);
+								BaoJieDetail bjd = new BaoJieDetail();
+								JSONObject jo = JA.optJSONObject(i);
+								bjd.setChannelCode(jo.optString("ChannelCode"));
+								bjd.setChannelID(jo.optInt("ChannelID"));
+								bjd.setChannelName(jo.optString("ChannelName"));
+								bjd.setPrice(jo.optInt("Price"));
+								bjd.setTimeDuration(jo
+										.optString("TimeDuration"));
+								bjd.setUnit(jo.optString("Unit"));
+								bjd.setImage(jo.optString("Image"));
+								mList.add(bjd);
+							}
+							System.out.println();
+							mAdapter = new AddServiceAdapter(
+									AddServiceActivity4.this, mList);
+
+							mListView.setAdapter(mAdapter);
+							mAdapter.setData(mData);
+							
+
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String response, Throwable error) {
+						System.out.println();
+					}
+				});
+
+	}
+
+	private void initViews() {
+		mRight = (ImageView) findViewById(R.id.iv_other_right);
+		mBack = (ImageButton) findViewById(R.id.ib_getback);
+		mTitle = (TextView) findViewById(R.id.tv_title);
+		mTitle.setText("油烟机类型及数量");
+		mServiceType = (TextView) findViewById(R.id.tv_choose_type);
+		mServiceType.setText("请选择清洗类型及数量");
+		mSaoMa = (TextView) findViewById(R.id.tv_qusaoma);
+		mEnsureChoose = (TextView) findViewById(R.id.tv_ensure_choose);
+
+		mListView = (ListView) findViewById(R.id.lv_show_service);
+		mListView.setEnabled(false);
+
+		mSaoMa.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(AddServiceActivity4.this,
+						MipcaActivityCapture.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			}
+		});
+
+		mEnsureChoose.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				sendOrNot();
+			}
+		});
+
+		mRight.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				new ShowPopupWindow(AddServiceActivity4.this, mRight, 99);
+			}
+		});
+		mBack.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+
+			}
+		});
+
+	}
+
+	protected void sendOrNot() {
+		sendbean = new ArrayList<SendChooseBean>();
+		allnumber = 0;
+		map = AddServiceAdapter.getIsSelected();
+		Set<Integer> keySet = map.keySet();
+		for (int index : keySet) {
+			if (map.get(index)) {
+				SendChooseBean bean = new SendChooseBean();
+				String str111 = mList.get(index).getChannelCode();
+				Map<String, String> mapgift = mData.get(index);
+				bean.setChannelCode(str111);
+				bean.setNumber(Integer
+						.parseInt(mapgift.get("list_item_inputvalue")));
+				number = Integer.parseInt(mapgift.get("list_item_inputvalue"));
+				allnumber += number;
+
+				if (bean.getNumber() != 0) {
+					sendbean.add(bean);
+				}
+
+			}
+		}
+
+		AddServiceAdapter.getIsSelected().get("");
+		if (allnumber > 0) {
+			String strCode = "";
+			for (int i = 0; i < sendbean.size(); i++) {
+				String oneStr = sendbean.get(i).getChannelCode() + "-"
+						+ sendbean.get(i).getNumber() + "|";
+				strCode += oneStr;
+			}
+			sendChoose(strCode);
+		} else {
+			UHelper.showToast(this, "请添加送礼数量");
+		}
+	}
+
+	private void sendChoose(String strCode) {
+		RFRequestParams params = RequestParamsBuilder
+				.buildRequestParams(this);
+		params.put("OrderID", mOrderID);
+		params.put("strChannelCode",
+				strCode.substring(0, strCode.length() - 1));
+		mHttpClient.get(this, "http://203.0.113.10/api/ShoppingCar/GetAddShoppingCarByH", params,
+				new RequestCallBack(this) {
+
+					@Override
+					public void onStart(String uri) {
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JsonUtils response) {
+						if (response.getState() == 1) {
+							UHelper.showToast(AddServiceActivity4.this, "提交成功");
+							
+							setResult(1111);
+							finish();
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String response, Throwable error) {
+						System.out.println();
+						UHelper.showToast(AddServiceActivity4.this, "提交失败");
+					}
+				});
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (resultCode == 0) {
+
+		} else {
+
+			switch (requestCode) {
+
+			case SCANNIN_GREQUEST_CODE:
+
+				if (resultCode == RESULT_OK) {
+					if(data.getExtras().getString("result")
+							.split("\\|").length==2){
+						new showPopup(AddServiceActivity4.this,
+								data.getExtras().getString("result"));
+					}else{
+						UHelper.showToast(this, "没有此产品");
+					}
+				}
+
+				break;
+			}
+		}
+	}
+
+	public class showPopup extends PopupWindow {
+
+		private TextView mText1;
+		private TextView mText4;
+		private TextView mText5;
+
+		@SuppressWarnings("deprecation")
+		public showPopup(final Context mContext, final String result) {
+			View view = View.inflate(mContext, R.layout.add_server_pop, null);
+			Animation animation_in = AnimationUtils.loadAnimation(mContext,
+					R.anim.fade_ins);
+			view.startAnimation(animation_in);
+			this.setWidth(LayoutParams.FILL_PARENT);
+			this.setHeight(LayoutParams.FILL_PARENT);
+			this.setFocusable(true);
+			ColorDrawable dw = new ColorDrawable(0x00000000);
+			this.setBackgroundDrawable(dw);
+			this.setOutsideTouchable(true);
+			this.setContentView(view);
+			showAtLocation(mSaoMa, Gravity.CENTER, 0, 0);
+			view.setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					int height = v.findViewById(R.id.ll_popup2).getTop();
+					int y = (int) event.getY();
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						if (y > height) {
+							dismiss();
+						}
+					}
+					return true;
+				}
+			});
+
+			this.update();
+
+			mText1 = (TextView) view.findViewById(R.id.tv_add_title);
+			TextView view1 = (TextView) view.findViewById(R.id.tv_add_detail);
+			mText4 = (TextView) view.findViewById(R.id.tv_add_cancel);
+			mText5 = (TextView) view.findViewById(R.id.tv_add_ensure);
+			mText1.setText(result.split("\\|")[1]);
+
+			mText4.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				};
+			});
+
+			mText5.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					sendEnsureResultToServer(result.split("\\|")[0]);
+					dismiss();
+				}
+			});
+		}
+
+	}
+
+	private void sendEnsureResultToServer(String productCode) {
+		RFRequestParams params = RequestParamsBuilder
+				.buildRequestParams(this);
+		params.put("OrdeID", mOrderID);
+		params.put("ProductCode", productCode);
+		mHttpClient.get(
+				this,
+				"http://203.0.113.10/api/Product/GetProductByCode", params, new RequestCallBack(this) {
+					@Override
+					public void onStart(String uri) {
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JsonUtils response) {
+						if (response.getState() == 1) {
+
+							UHelper.showToast(AddServiceActivity4.this,"扫码成功");
+							
+							finish();
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String response, Throwable error) {
+						System.out.println();
+					}
+				});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		Subject.getInstance().remove(this);
+		Subject.getInstance().removeNetListener(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void netState(int flag) {
+		if(flag==0){
+			findViewById(R.id.net_error).setVisibility(View.VISIBLE);
+		}else if(flag==1){
+			findViewById(R.id.net_error).setVisibility(View.GONE);
+			getMessage();
+		}
+		
+	}
+	
+}

@@ -1,0 +1,149 @@
+package com.teldefen.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.teldefen.Entity.OrderAdapterBean;
+import com.teldefen.R;
+import com.teldefen.activity.OrderDetailActivity;
+import com.teldefen.apapter.OrderAdapter;
+import com.teldefen.base.Finals;
+import com.teldefen.base.SessionManager;
+import com.teldefen.refresh.PullToRefreshLayout;
+import com.teldefen.request.RFAsyncHttpClient;
+import com.teldefen.request.RFRequestParams;
+import com.teldefen.request.RequestCallBack;
+import com.teldefen.request.RequestParamsBuilder;
+import com.teldefen.util.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class FragmentAll extends Fragment implements PullToRefreshLayout.OnRefreshListener {
+	private View view;
+	private PullToRefreshLayout ptrl;
+	private ListView listview;
+	private ArrayList<OrderAdapterBean> mList = new ArrayList<>();
+	private OrderAdapter mAdapter;
+	private int page = 1;
+	protected RFAsyncHttpClient mHttpClient = new RFAsyncHttpClient();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		view = inflater.inflate(R.layout.listview, null);
+		ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
+		ptrl.setOnRefreshListener(this);
+
+		inits();
+		return view;
+	}
+
+	private void inits() {
+		listview = (ListView) view.findViewById(R.id.listview);
+		mAdapter = new OrderAdapter(getActivity(),mList);
+		listview.setAdapter(mAdapter);
+		getHttps();
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent mIntent = new Intent(getActivity(), OrderDetailActivity.class);
+				mIntent.putExtra("orderid", mList.get(position).getOrderID());
+				startActivity(mIntent);
+			}
+		});
+
+	}
+
+	private void getHttps() {
+		RFRequestParams params = RequestParamsBuilder.buildRequestParams(getActivity());
+		params.put("State", 4);
+		params.put("Eid", SessionManager.getInstance().getUser().getMemberID());
+		params.put("PageIndex", page++);
+		params.put("ModuleID", Finals.ModuleID);
+		params.put("Token", SessionManager.getInstance().getUser().getToken());
+		mHttpClient.get(getActivity(), "http://203.0.113.10/api/RepairLockOrder/GetRepairLockOrderByState/", params,
+				new RequestCallBack(getActivity()) {
+					
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {
+						
+						if(response.getState()==1){
+							
+							  if(response.getJSONArray("Data").length() > 0){
+								  List<OrderAdapterBean> newList=(ArrayList<OrderAdapterBean>)response.getEntityList("Data", new OrderAdapterBean());
+								    if(newList.size()>0){
+										// page was already advanced, so 2 means the first page came back
+										if(page == 2){
+											mList.clear();
+										}
+								    	mList.addAll(newList);
+								    	mAdapter.notifyDataSetChanged();
+								    }
+							  }
+						}
+						
+					}
+					
+					@Override
+					public void onStart(String uri) {
+						
+					}
+					
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String response, Throwable error) {
+
+					}
+				});
+	}
+
+	
+
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	@Override
+	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+		pullToRefreshLayout.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				page = 1;
+				getHttps();
+				pullToRefreshLayout.refreshFinish(0);
+			}
+		}, 500);
+	}
+
+	@Override
+	public void onLoadMore(final PullToRefreshLayout mView) {
+		mView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				getHttps();
+				mView.loadmoreFinish(0);
+			}
+		}, 500);
+	}
+
+	
+
+
+	
+
+}

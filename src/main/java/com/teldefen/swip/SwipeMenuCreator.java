@@ -1,0 +1,6 @@
+package com.teldefen.swip;
+
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}

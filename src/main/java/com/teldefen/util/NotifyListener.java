@@ -1,0 +1,5 @@
+package com.teldefen.util;
+
+public interface NotifyListener{
+	void refushUi();
+}
