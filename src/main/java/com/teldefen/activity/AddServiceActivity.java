@@ -66,7 +66,7 @@ public class AddServiceActivity extends ParentActivity implements View.OnClickLi
 		Subject.getInstance().addNetListener(this);
 		// 获取加钟订单编号
 		 mOrderID = getIntent().getIntExtra("orderId", 0);
-		
+		getMessage();
 		// 对控件初始化
 		initViews();
 		if(!UHelper.isNetworkAvailable(this))
@@ -400,9 +400,6 @@ public class AddServiceActivity extends ParentActivity implements View.OnClickLi
 		} else if(flag == 1){
 			//有网
 			findViewById(R.id.net_error).setVisibility(View.GONE);
-			// The product price list is only requested when the network becomes available, not in
-			// onCreate; until then mList is empty and tapping plus or minus leaves the price
-			// unchanged.
 			getMessage();
 		}
 	}

@@ -72,6 +72,7 @@ public class ClientApp extends Application {
 	public void onCreate() {
 		SDKInitializer.initialize(this);
 		super.onCreate();
+		instance = this;
 		initUserInfo();
 		initImageLoader();
 		msp = getSharedPreferences("singleId", Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);

@@ -1,0 +1,15 @@
+// A plain stand-in for Baidu's map SDK (not the real SDK): an icon, named by its resource id.
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptor {
+	private final int mResourceId;
+
+	BitmapDescriptor(int resourceId) {
+		mResourceId = resourceId;
+	}
+
+	/** 图标的资源 id */
+	public int getResourceId() {
+		return mResourceId;
+	}
+}
