@@ -1,0 +1,98 @@
+package com.teldefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.teldefen.activity.ActivityOrderForm;
+import com.teldefen.activity.HomeMainActivity;
+import com.teldefen.activity.LoginActivity;
+import com.teldefen.activity.MainActivity;
+import com.teldefen.base.ClientApp;
+import com.teldefen.base.SessionManager;
+import com.teldefen.util.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StubServer;
+
+/** Job 1, the start-up, and job 20, the token refresh. */
+public class StartUpTest extends AppTestCase {
+
+	private static String started(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	@Test
+	public void firstRunShowsThePagerThenLoginWhenNoOneIsLoggedIn() {
+		MainActivity main = open(MainActivity.class);
+		assertNotNull(main.findViewById(R.id.view_pager));
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(main)));
+		assertEquals("/Images/MenuIcon/Enginee/A/", ClientApp.getMsp().getString("centerUrl", null));
+	}
+
+	@Test
+	public void loggedInWithACurrentTokenGoesHome() {
+		login(MOBILE);
+		String token = SharedPreferencesUtils.getString(app(), "token", "token", null);
+		assertEquals(HomeMainActivity.class.getName(), started(nextStarted(open(MainActivity.class))));
+		assertEquals(token, SharedPreferencesUtils.getString(app(), "token", "token", null));
+	}
+
+	@Test
+	public void expiredTokenIsRenewedWithASaltBeforeHome() {
+		login(MOBILE);
+		String token = SharedPreferencesUtils.getString(app(), "token", "token", null);
+		server.expireToken(MOBILE);
+		assertEquals(HomeMainActivity.class.getName(), started(nextStarted(open(MainActivity.class))));
+		String renewed = SharedPreferencesUtils.getString(app(), "token", "token", null);
+		assertNotEquals(token, renewed);
+		assertEquals(renewed, SessionManager.getInstance().getUser().getToken());
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		restartServer("2.0");
+		try {
+			MainActivity main = open(MainActivity.class);
+			waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent install = nextStarted(main);
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(install.getData().getPath().endsWith("sml.apk"));
+		} finally {
+			restartServer(null);
+		}
+	}
+
+	private static void restartServer(String version) throws Exception {
+		server.stop();
+		if (version != null) {
+			System.setProperty("stub.version", version);
+		}
+		try {
+			server = StubServer.start(Integer.getInteger("test.httpPort"), Integer.getInteger("test.pushPort"));
+		} finally {
+			System.clearProperty("stub.version");
+		}
+	}
+
+	@Test
+	public void aRequestWithAnEndedTokenRenewsIt() {
+		login(MOBILE);
+		String token = SessionManager.getInstance().getUser().getToken();
+		server.expireToken(MOBILE);
+		open(ActivityOrderForm.class);
+		waitFor("a new token", () -> !token.equals(SessionManager.getInstance().getUser().getToken()));
+		ActivityOrderForm again = open(ActivityOrderForm.class);
+		waitFor("the orders with the new token", () -> again.findViewById(R.id.title_all) != null);
+	}
+}
