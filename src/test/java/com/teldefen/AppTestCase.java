@@ -142,13 +142,19 @@ public abstract class AppTestCase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	/** Asks for a code on the login screen and returns the one the stand-in texted for it. */
+	protected static String textedCode(LoginActivity login, String mobile) {
+		String before = server.lastCode(mobile);
+		login.findViewById(R.id.tv_get_vcode).performClick();
+		waitFor("a texted code", () -> server.lastCode(mobile) != null && !server.lastCode(mobile).equals(before));
+		return server.lastCode(mobile);
+	}
+
 	/** Logs in as the user does: a code for the mobile, then the code the stand-in texted. */
 	protected static Intent login(String mobile) {
 		LoginActivity login = open(LoginActivity.class);
 		((TextView) login.findViewById(R.id.et_login_phone)).setText(mobile);
-		login.findViewById(R.id.tv_get_vcode).performClick();
-		waitFor("a texted code", () -> server.lastCode(mobile) != null);
-		((TextView) login.findViewById(R.id.et_login_vcode)).setText(server.lastCode(mobile));
+		((TextView) login.findViewById(R.id.et_login_vcode)).setText(textedCode(login, mobile));
 		login.findViewById(R.id.bt_to_login).performClick();
 		Intent home = nextStarted(login);
 		assertNotNull(SessionManager.getInstance().getUser());

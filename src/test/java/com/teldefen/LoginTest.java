@@ -63,9 +63,7 @@ public class LoginTest extends AppTestCase {
 	public void wrongCodeIsRefused() {
 		LoginActivity login = open(LoginActivity.class);
 		((TextView) login.findViewById(R.id.et_login_phone)).setText(MOBILE);
-		login.findViewById(R.id.tv_get_vcode).performClick();
-		waitFor("a texted code", () -> server.lastCode(MOBILE) != null);
-		((TextView) login.findViewById(R.id.et_login_vcode)).setText("000000".equals(server.lastCode(MOBILE)) ? "111111" : "000000");
+		((TextView) login.findViewById(R.id.et_login_vcode)).setText("000000".equals(textedCode(login, MOBILE)) ? "111111" : "000000");
 		login.findViewById(R.id.bt_to_login).performClick();
 		waitForToast("验证码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
