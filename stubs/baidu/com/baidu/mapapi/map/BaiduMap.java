@@ -2,7 +2,6 @@
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -23,10 +22,5 @@ public class BaiduMap {
 		Overlay overlay = options.createOverlay();
 		mOverlays.add(overlay);
 		return overlay;
-	}
-
-	/** 已添加的覆盖物（标注） */
-	public List<Overlay> getOverlays() {
-		return Collections.unmodifiableList(mOverlays);
 	}
 }

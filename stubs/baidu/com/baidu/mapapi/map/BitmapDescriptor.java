@@ -7,9 +7,4 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		mResourceId = resourceId;
 	}
-
-	/** 图标的资源 id */
-	public int getResourceId() {
-		return mResourceId;
-	}
 }

@@ -4,10 +4,6 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatusUpdateFactory {
-	public static MapStatusUpdate newLatLng(LatLng latLng) {
-		return new MapStatusUpdate(latLng, null);
-	}
-
 	public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
 		return new MapStatusUpdate(latLng, zoom);
 	}

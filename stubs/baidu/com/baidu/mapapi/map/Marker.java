@@ -11,12 +11,4 @@ public final class Marker extends Overlay {
 		mPosition = position;
 		mIcon = icon;
 	}
-
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
-	}
 }
