@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.teldefen.activity.ActivityOrderForm;
 import com.teldefen.activity.LoginActivity;
 import com.teldefen.base.Finals;
 import com.teldefen.base.SessionManager;
@@ -140,6 +143,12 @@ public abstract class AppTestCase {
 
 	protected static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The list of a tab (page) of the order management screen. */
+	protected static ListView list(ActivityOrderForm form, int page) {
+		Fragment f = form.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_order_fragment + ":" + page);
+		return (ListView) f.getView().findViewById(R.id.listview);
 	}
 
 	/** Asks for a code on the login screen and returns the one the stand-in texted for it. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -372,11 +371,6 @@ public class OrderTest extends AppTestCase {
 		for (int i = 0; i < times; i++) {
 			parent.findViewById(id).performClick();
 		}
-	}
-
-	private static ListView list(ActivityOrderForm form, int page) {
-		Fragment f = form.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_order_fragment + ":" + page);
-		return (ListView) f.getView().findViewById(R.id.listview);
 	}
 
 	private static View row(ListView list, int position) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.teldefen.Entity.OrderAdapterBean;
 import com.teldefen.activity.ActivityOrderForm;
 import com.teldefen.activity.HomeMainActivity;
 import com.teldefen.activity.LoginActivity;
@@ -90,9 +93,14 @@ public class StartUpTest extends AppTestCase {
 		login(MOBILE);
 		String token = SessionManager.getInstance().getUser().getToken();
 		server.expireToken(MOBILE);
-		open(ActivityOrderForm.class);
+		ActivityOrderForm form = open(ActivityOrderForm.class);
 		waitFor("a new token", () -> !token.equals(SessionManager.getInstance().getUser().getToken()));
 		ActivityOrderForm again = open(ActivityOrderForm.class);
-		waitFor("the orders with the new token", () -> again.findViewById(R.id.title_all) != null);
+		ListView all = list(again, 3);
+		waitFor("the orders with the new token", () -> all.getCount() == 10);
+		assertEquals("开锁换锁", ((OrderAdapterBean) all.getAdapter().getItem(0)).getChannelName());
+		for (Intent next; (next = shadowOf(form).getNextStartedActivity()) != null;) {
+			assertNotEquals(LoginActivity.class.getName(), started(next));
+		}
 	}
 }
