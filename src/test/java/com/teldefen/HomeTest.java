@@ -230,12 +230,21 @@ public class HomeTest extends AppTestCase {
 			out.write(order);
 			assertEquals("4:01", next(in, 4));
 			assertEquals(1, rows("OrderID=7001"));
-			for (byte[] bad : new byte[][] { { (byte) 0x95, (byte) 0xCA, 40, 0, 3, 1, 1, 0 },
-					{ 0x12, 0x34, 8, 0, 3, 1, 1, 0 }, { (byte) 0x95, (byte) 0xCA, 10, 0, 3, 1, 1, 0x5A, 0x1B, 0 } }) {
+			// a packet that comes in two reads, the second read holding the next packet too
+			byte[] split = orderPacket(1, 7002, "开锁换锁|新路2号|3单元|11:00|HCA|116.41|39.9");
+			out.write(split, 0, 9);
+			Thread.sleep(300);
+			byte[] after = orderPacket(1, 7003, "开锁换锁|新路3号|4单元|12:00|HCA|116.41|39.9");
+			out.write(ByteBuffer.allocate(split.length - 9 + after.length).put(split, 9, split.length - 9).put(after).array());
+			assertEquals("4:01", next(in, 4));
+			assertEquals("4:01", next(in, 4));
+			assertEquals("新路2号,3单元|新路3号,4单元", stored(7002, "Address") + "|" + stored(7003, "Address"));
+			for (byte[] bad : new byte[][] { { 0x12, 0x34, 8, 0, 3, 1, 1, 0 },
+					{ (byte) 0x95, (byte) 0xCA, 10, 0, 3, 1, 1, 0x5A, 0x1B, 0 } }) {
 				out.write(bad);
 				Thread.sleep(300);
 			}
-			assertEquals(1, rows());
+			assertEquals(3, rows());
 			out.write(orderPacket(0, 7001, ""));
 			assertEquals("4:01", next(in, 4));
 			assertFalse(stored(7001));

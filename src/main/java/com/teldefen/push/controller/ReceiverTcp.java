@@ -8,6 +8,7 @@ import com.teldefen.push.mythread.TcpThread;
 import com.teldefen.push.pack.NetTcpClient;
 import com.teldefen.util.Util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,19 +19,23 @@ public class ReceiverTcp {
 	public static void ReceiveServerTCPSocket(Context context) {
 		Address address=new Address();
 			try {
-				byte[] b = new byte[1024];
+				byte[] b = new byte[4];
 				while (true) {		
 				inputStream = NetTcpClient.getNetWork().getInputStream();
 				System.out.println("========开始等待接收服务器发送的数据");
-				int x = inputStream.read(b);
+				int x = inputStream.read(b, 0, 1);
 				if (x < 1) {
 					System.out.println("接收退出：" + x);
 					break;
 				}
+				//按包头中的总长度读满一个包(一个包可能分几次到达,几个包也可能一次到达)
+				DataInputStream in = new DataInputStream(inputStream);
+				in.readFully(b, 1, 3);
 				System.out.println("========成功读取到数据");
 				//接收数据包解包
-				byte[] data3=new byte[x];
-				System.arraycopy(b, 0, data3, 0, x);
+				byte[] data3=new byte[Util.byte2int16(Util.subBytes(b, 2, 2))];
+				System.arraycopy(b, 0, data3, 0, 4);
+				in.readFully(data3, 4, data3.length - 4);
 				
 				String sb=Util.Bytes2HexString(Util.subBytes(data3, 0, 2));
 				int dataLength=Util.byte2int16(Util.subBytes(data3, 2, 2));
