@@ -38,6 +38,7 @@ public class LoginTest extends AppTestCase {
 		((TextView) login.findViewById(R.id.et_login_phone)).setText("13912345678");
 		login.findViewById(R.id.tv_get_vcode).performClick();
 		waitForToast("该手机号未注册");
+		assertTrue(login.findViewById(R.id.tv_get_vcode).isClickable());
 	}
 
 	@Test

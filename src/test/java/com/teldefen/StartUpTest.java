@@ -1,8 +1,10 @@
 package com.teldefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+
+import java.io.File;
 
 import com.teldefen.Entity.OrderAdapterBean;
 import com.teldefen.activity.ActivityOrderForm;
@@ -57,23 +61,48 @@ public class StartUpTest extends AppTestCase {
 		String renewed = SharedPreferencesUtils.getString(app(), "token", "token", null);
 		assertNotEquals(token, renewed);
 		assertEquals(renewed, SessionManager.getInstance().getUser().getToken());
+
+		server.expireToken(MOBILE);
+		SharedPreferencesUtils.saveString(app(), "psw_key", "psw_key", "changed");
+		assertEquals(LoginActivity.class.getName(), started(nextStarted(open(MainActivity.class))));
 	}
 
 	@Test
 	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
 		restartServer("2.0");
+		File sdcard = new File("/sdcard"); // the device's shared storage, where the app keeps the download
+		boolean made = sdcard.mkdir();
 		try {
-			MainActivity main = open(MainActivity.class);
-			waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			MainActivity broken = open(MainActivity.class);
+			AlertDialog dialog = update();
+			server.stop(); // the download breaks off
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitForToast("下载失败");
+			assertNull(shadowOf(broken).getNextStartedActivity());
+			assertFalse(SharedPreferencesUtils.getBoolean(app(), "upDataFlag", "isOKapk", true));
+
+			restartServer("2.0");
+			ShadowAlertDialog.reset();
+			MainActivity main = open(MainActivity.class);
+			update().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Intent install = nextStarted(main);
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(install.getData().getPath().endsWith("sml.apk"));
+			assertTrue(new File(install.getData().getPath()).length() > 0);
 		} finally {
 			restartServer(null);
+			if (made) {
+				new File("/sdcard/sml/sml.apk").delete();
+				new File("/sdcard/sml").delete();
+				sdcard.delete();
+			}
 		}
+	}
+
+	private static AlertDialog update() {
+		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void restartServer(String version) throws Exception {

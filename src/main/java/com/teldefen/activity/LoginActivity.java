@@ -100,12 +100,14 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
 					helper.start();
 				}else {
 					Toast.makeText(LoginActivity.this, response.getMsg(), Toast.LENGTH_LONG).show();
+					tvGetVcode.setClickable(true);//未发出验证码,可以再次点击
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String response, Throwable error) {
 				Toast.makeText(LoginActivity.this, "网络异常", Toast.LENGTH_LONG).show();
+				tvGetVcode.setClickable(true);//未发出验证码,可以再次点击
 			}
 		});
 		

@@ -190,10 +190,11 @@ public class MainActivity extends Activity implements NotifyListener {
 	// 1秒后执行跳转方法到浏览页面
 	private void timeOver() {
 		// 起一个线程跳转到浏览页面
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();// 只执行一次,结束计时线程
 				runOnUiThread(new Runnable() { // 切换UI界面
 					public void run() {
 						// 检测版本更新
@@ -235,6 +236,7 @@ public class MainActivity extends Activity implements NotifyListener {
 										  String response, Throwable error) {
 						Toast.makeText(MainActivity.this, "网络异常", Toast.LENGTH_LONG)
 								.show();
+						toLogin();
 					}
 				});
 	}
@@ -256,12 +258,15 @@ public class MainActivity extends Activity implements NotifyListener {
 				if (response.getState() == 1) {
 					String salt = response.getString("Data");
 					getTokenforService(salt, phone);
+				} else {
+					toLogin();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  String response, Throwable error) {
+				toLogin();
 			}
 		});
 	}
@@ -295,8 +300,10 @@ public class MainActivity extends Activity implements NotifyListener {
 									newtoken);
 							SessionManager.getInstance().getUser()
 									.setToken(newtoken);
+							toMain();
+						} else {
+							toLogin();
 						}
-						toMain();
 					}
 
 					@Override
@@ -392,10 +399,11 @@ public class MainActivity extends Activity implements NotifyListener {
 
 		// 起一个线程跳转到浏览页面
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();// 只执行一次,结束计时线程
 				runOnUiThread(new Runnable() { // 切换UI界面
 					public void run() {
 						// 检测版本更新(网络超时)
@@ -470,6 +478,7 @@ public class MainActivity extends Activity implements NotifyListener {
 		builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
+				finish();
 				dialog.dismiss();
 			}
 		});
@@ -482,7 +491,17 @@ public class MainActivity extends Activity implements NotifyListener {
 			new Thread() {
 				@Override
 				public void run() {
-					openFile(downLoadFile(url));
+					File file = downLoadFile(url);
+					if (file != null) {
+						openFile(file);
+					} else {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								UHelper.showToast(MainActivity.this, "下载失败");
+								finish();
+							}
+						});
+					}
 				}
 			}.start();
 		}
@@ -532,7 +551,7 @@ public class MainActivity extends Activity implements NotifyListener {
 
 							int numRead = is.read(buf);
 							fileDownload += numRead;
-							downloaded = (int) ((fileDownload * 100) / fileLength);
+							downloaded = (int) ((fileDownload * 100L) / fileLength);
 							bundle.putInt("process", downloaded);
 							msg.setData(bundle);
 							handler.sendMessage(msg);
@@ -550,9 +569,11 @@ public class MainActivity extends Activity implements NotifyListener {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;// 下载失败
 			}
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 
 		return file;

@@ -136,7 +136,7 @@ public class MyInformationActivity extends ParentActivity implements View.OnClic
 		int eid = ClientApp.getMsp().getInt("userId", 0);
 		Log.e("TAG", "eid=" + eid);
 		params.put("EID", eid);
-		mHttpClient.get(this, "http://203.0.113.10/api//Engineer/GetDetailByEID", params, new RequestCallBack(this) {
+		mHttpClient.get(this, "http://203.0.113.10/api/Engineer/GetDetailByEID", params, new RequestCallBack(this) {
 			@Override
 			public void onStart(String uri) {
 			}

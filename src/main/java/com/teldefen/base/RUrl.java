@@ -38,7 +38,7 @@ public class RUrl {
 	
 	public static final String GET_CITY_CODE = URL + "City/GetCityByName";              //根据城市名称获取城市编码
 	
-	public static final String GET_DETAILBYEID = URL + "/Engineer/GetDetailByEID";      //根据工程师ID获取工程师详细信息
+	public static final String GET_DETAILBYEID = URL + "Engineer/GetDetailByEID";      //根据工程师ID获取工程师详细信息
 	
 	public static final String GET_STATISTICS = URL + "CheckOut/GetCheckOut";            //获取账目统计信息
 	
