@@ -2,6 +2,7 @@ package com.teldefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import com.teldefen.sql.StuDBHelper;
 import com.teldefen.util.DataCleanManager;
 import com.teldefen.util.ExchangeReceiver;
 import com.teldefen.util.ImageShower;
+import com.teldefen.util.Subject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +55,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -209,7 +212,8 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void chatRefusesEmptyAndOverlongMessages() {
 		login(MOBILE);
-		ExchangeActivity chat = open(ExchangeActivity.class);
+		ActivityController<ExchangeActivity> screen = Robolectric.buildActivity(ExchangeActivity.class).setup();
+		ExchangeActivity chat = screen.get();
 		TextView input = (TextView) chat.findViewById(R.id.et_input_msg);
 		input.setText("   ");
 		chat.findViewById(R.id.tv_send_msg).performClick();
@@ -219,6 +223,8 @@ public class AccountTest extends AppTestCase {
 		assertEquals("发送内容不能超过200字", ShadowToast.getTextOfLatestToast());
 		assertEquals(201, input.getText().length());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().noneMatch(i -> "send.message".equals(i.getAction())));
+		screen.pause().stop().destroy(); // the user leaves the chat
+		assertNotSame(chat, Subject.getInstance().currentActivity());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,6 +188,8 @@ public class HomeTest extends AppTestCase {
 		assertTrue(row.getScrollX() > 0);
 		ArrayList<View> delete = new ArrayList<View>();
 		row.findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+		((ViewGroup) delete.get(0).getParent()).getChildAt(0).performClick(); // the blank item beside 删除
+		assertTrue(stored(3001));
 		delete.get(0).performClick();
 		assertFalse(stored(3001));
 		assertEquals(1, count(home));

@@ -36,6 +36,7 @@ import com.teldefen.activity.AddServiceActivity4;
 import com.teldefen.activity.MapActivity;
 import com.teldefen.activity.OrderDetailActivity;
 import com.teldefen.base.Finals;
+import com.teldefen.base.SessionManager;
 import com.teldefen.util.MipcaActivityCapture;
 
 import java.io.InputStream;
@@ -126,6 +127,13 @@ public class OrderTest extends AppTestCase {
 		assertEquals("增加服务", text(detail, R.id.btn_service_cancel));
 		detail.findViewById(R.id.btn_service_cancel).performClick();
 		assertEquals(AddServiceActivity0.class.getName(), nextStarted(detail).getComponent().getClassName());
+		String token = SessionManager.getInstance().getUser().getToken();
+		server.expireToken(MOBILE);
+		detail.findViewById(R.id.btn_service_over).performClick();
+		dialogOk("确认");
+		waitFor("a new token", () -> !token.equals(SessionManager.getInstance().getUser().getToken()));
+		assertEquals(2, server.orderState(2004));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_service_over).getVisibility());
 		detail.findViewById(R.id.btn_service_over).performClick();
 		dialogOk("确认");
 		waitForToast("完成订单");

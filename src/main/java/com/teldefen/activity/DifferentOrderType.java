@@ -80,11 +80,11 @@ public class DifferentOrderType extends ParentActivity implements NetWorkStateLi
 							bean.setCreateDate(obj.getString("CreateDate"));
 							bean.setFlagName(obj.getString("FlagName"));
 							bean.setTotalPrice(obj.getInt("TotalPrice"));
+							mList.add(bean);// 字段不全的行不列出
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						
-						mList.add(bean);
+
 					}
 					
 					mAdapter.notifyDataSetChanged();

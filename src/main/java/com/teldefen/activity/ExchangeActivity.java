@@ -120,6 +120,7 @@ public class ExchangeActivity extends ParentActivity implements NotifyListener,N
 		super.onDestroy();
 		Subject.getInstance().removePushListener(this);
 		Subject.getInstance().removeNetListener(this);
+		Subject.getInstance().remove(this);
 	}
 
 	@Override

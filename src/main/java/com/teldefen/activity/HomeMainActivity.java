@@ -354,6 +354,7 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 				}
 
 			}
+			cursor.close();
 			db.close();
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
@@ -411,11 +412,12 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				stuDBHelper = new StuDBHelper(HomeMainActivity.this,
-						DATABASE_NAME, null, 1);
-				stuDBHelper.deletedb(HomeMainActivity.this, mlist.get(position));
-				searchOrder();
-
+				if (index == 1) {// 第一项是空白,第二项"删除"
+					stuDBHelper = new StuDBHelper(HomeMainActivity.this,
+							DATABASE_NAME, null, 1);
+					stuDBHelper.deletedb(HomeMainActivity.this, mlist.get(position));
+					searchOrder();
+				}
 			}
 		});
 	}
@@ -591,6 +593,11 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 					 MediaPlayer.create(HomeMainActivity.this,
 					 R.raw.notify2);
 					 mediaPlayer.start();
+					 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						 public void onCompletion(MediaPlayer mp) {
+							 mp.release();// 播放完释放
+						 }
+					 });
 				}
 				searchOrder();
 			}

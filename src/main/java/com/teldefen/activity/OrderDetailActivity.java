@@ -385,13 +385,16 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 							mCalcel.setVisibility(View.GONE);
 							notifyDelete();
 							mAddress2 .setEnabled(false);
+						} else {
+							mOver.setVisibility(View.VISIBLE);// 未完成,可以再次完成
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable error) {
-						System.out.println();
+						mOver.setVisibility(View.VISIBLE);
+						Toast.makeText(OrderDetailActivity.this, "请求无效", 0).show();
 					}
 				});
 	}

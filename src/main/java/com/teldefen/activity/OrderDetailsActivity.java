@@ -323,6 +323,7 @@ public class OrderDetailsActivity extends ParentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Subject.getInstance().removeNetListener(this);
+		stuDBHelper.close();
 	}
 
 	@Override
