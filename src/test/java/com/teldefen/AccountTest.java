@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,6 +78,14 @@ public class AccountTest extends AppTestCase {
 			assertEquals(rows[i][1], text(row, R.id.tv_order_num));
 			assertEquals(rows[i][2], text(row, R.id.tv_order_all_money));
 		}
+		FragmentManager fm = stats.getSupportFragmentManager();
+		Fragment tab = fm.findFragmentByTag("android:switcher:" + R.id.vp_order_statistics + ":0");
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit(); // its view is made again and asks again
+		fm.executePendingTransactions();
+		settle();
+		assertEquals(3, totals.getAdapter().getCount());
 		click(totals, 1);
 		DifferentOrderType checked = open(DifferentOrderType.class, nextStarted(stats));
 		assertEquals("已对账", text(checked, R.id.tv_title));

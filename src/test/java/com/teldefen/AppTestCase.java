@@ -117,6 +117,12 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Idles a while for answers that must change nothing. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor("a while", () -> System.currentTimeMillis() > end);
+	}
+
 	/** Waits for the activity to start another screen and returns its intent. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];

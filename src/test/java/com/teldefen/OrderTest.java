@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.RadioButton;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -53,7 +55,9 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +154,21 @@ public class OrderTest extends AppTestCase {
 		waitForToast("取消订单成功");
 		assertEquals(0, server.orderState(2005));
 		assertTrue(detail.isFinishing());
+
+		login("13800000002"); // an engineer whose one open order is cancelled from the order list
+		server.grabOrder(2001, 1002);
+		ActivityController<ActivityOrderForm> form = Robolectric.buildActivity(ActivityOrderForm.class).setup();
+		ListView open = list(form.get(), 0);
+		waitFor("the open order", () -> open.getCount() == 1);
+		shadowOf(open).performItemClick(0);
+		OrderDetailActivity last = detail(shadowOf(form.get()).getNextStartedActivity().getStringExtra("orderid"));
+		form.pause();
+		last.findViewById(R.id.btn_service_cancel).performClick();
+		dialogOk("确认");
+		waitFor("the order cancelled", () -> server.orderState(2001) == 0 && last.isFinishing());
+		form.resume().postResume();
+		settle();
+		assertEquals(0, open.getCount());
 	}
 
 	@Test
@@ -315,10 +334,20 @@ public class OrderTest extends AppTestCase {
 	}
 
 	@Test
-	public void listPagesAreNeitherDoubledNorRepeated() {
+	public void listPagesAreNeitherDoubledNorRepeated() throws Exception {
 		ActivityOrderForm form = open(ActivityOrderForm.class);
 		ListView all = list(form, 3);
 		waitFor("全部, page 1", () -> all.getCount() == 10);
+		int httpPort = server.httpPort(), pushPort = server.pushPort();
+		Fragment tab = form.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_order_fragment + ":3");
+		java.lang.reflect.Field client = tab.getClass().getDeclaredField("mHttpClient");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(tab)).setMaxRetriesAndTimeout(0, 1000); // fails at once, not after retries
+		server.stop();
+		pullUp(all); // page 2 fails: the server is gone
+		settle();
+		useServer(StubServer.start(httpPort, pushPort));
+		login(MOBILE);
 		pullUp(all);
 		waitFor("全部, page 2", () -> all.getCount() == 11);
 		pullUp(all);
@@ -418,12 +447,6 @@ public class OrderTest extends AppTestCase {
 		lay((View) list.getParent());
 		list.setSelection(list.getCount() - 1);
 		drag(list, 700, -100);
-	}
-
-	/** Idles a while for answers that must change nothing. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor("a while", () -> System.currentTimeMillis() > end);
 	}
 
 	/** An NV21 preview frame holding the text as a QR code: Y 0 black, 255 white; UV 128. */

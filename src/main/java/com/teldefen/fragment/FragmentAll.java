@@ -70,6 +70,7 @@ public class FragmentAll extends Fragment implements PullToRefreshLayout.OnRefre
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(getActivity());
 		params.put("State", 4);
 		params.put("Eid", SessionManager.getInstance().getUser().getMemberID());
+		final int thisPage = page;
 		params.put("PageIndex", page++);
 		params.put("ModuleID", Finals.ModuleID);
 		params.put("Token", SessionManager.getInstance().getUser().getToken());
@@ -80,14 +81,14 @@ public class FragmentAll extends Fragment implements PullToRefreshLayout.OnRefre
 					public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {
 						
 						if(response.getState()==1){
+							if (thisPage == 1) {// 第一页回来时先清空,没有订单时也清空
+								mList.clear();
+								mAdapter.notifyDataSetChanged();
+							}
 							
 							  if(response.getJSONArray("Data").length() > 0){
 								  List<OrderAdapterBean> newList=(ArrayList<OrderAdapterBean>)response.getEntityList("Data", new OrderAdapterBean());
 								    if(newList.size()>0){
-										// page was already advanced, so 2 means the first page came back
-										if(page == 2){
-											mList.clear();
-										}
 								    	mList.addAll(newList);
 								    	mAdapter.notifyDataSetChanged();
 								    }
@@ -104,7 +105,7 @@ public class FragmentAll extends Fragment implements PullToRefreshLayout.OnRefre
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable error) {
-
+						page = Math.min(page, thisPage);// 请求失败,下次重新请求这一页
 					}
 				});
 	}

@@ -68,6 +68,7 @@ public class FragmentFinish extends Fragment implements PullToRefreshLayout.OnRe
 	private void getHttps() {
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(getActivity());
 		params.put("Eid", SessionManager.getInstance().getUser().getMemberID());
+		final int thisPage = page;
 		params.put("PageIndex", page++);
 		params.put("State", 2);
 		params.put("ModuleID", Finals.ModuleID);
@@ -78,17 +79,16 @@ public class FragmentFinish extends Fragment implements PullToRefreshLayout.OnRe
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {
 						if(response.getState()==1){
+							if (thisPage == 1) {// 第一页回来时先清空,没有订单时也清空
+								mList.clear();
+								mAdapter.notifyDataSetChanged();
+							}
 
 							JSONArray ja = response.getJSONArray("Data");
 							if (ja.length() > 0) {
 
 								ArrayList<OrderAdapterBean> newList = (ArrayList<OrderAdapterBean>) response.getEntityList("Data", new OrderAdapterBean());
 								if (newList.size() > 0) {
-									// page was already advanced, so 2 means the first page came back
-									if (page == 2) {
-										mList.clear();
-									}
-
 									mList.addAll(newList);
 									mAdapter.notifyDataSetChanged();
 								}
@@ -105,7 +105,7 @@ public class FragmentFinish extends Fragment implements PullToRefreshLayout.OnRe
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable error) {
-
+						page = Math.min(page, thisPage);// 请求失败,下次重新请求这一页
 					}
 				});
 	}

@@ -56,7 +56,7 @@ public class FragmentStatistics extends ParentFragment {
                     public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {
 
                         if (response.getState() == 1) {
-
+                            List.clear();// 视图重建时重新请求,先清空旧的统计
                             JSONArray arr = response.getJSONArray("Data");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj = (JSONObject) arr.opt(i);

@@ -71,6 +71,7 @@ public class FragmentWaitPay extends Fragment implements PullToRefreshLayout.OnR
 		RFRequestParams params = RequestParamsBuilder
 				.buildRequestParams(this.getActivity());
 		params.put("Eid", SessionManager.getInstance().getUser().getMemberID());
+		final int thisPage = page;
 		params.put("PageIndex", page++);
 		params.put("State", 3);
 		params.put("ModuleID", Finals.ModuleID);
@@ -86,14 +87,15 @@ public class FragmentWaitPay extends Fragment implements PullToRefreshLayout.OnR
 					public void onSuccess(int statusCode, Header[] headers,
 							JsonUtils response) {
 						if (response.getState() == 1) {
+							if (thisPage == 1) {// 第一页回来时先清空,没有订单时也清空
+								mList.clear();
+								mAdapter.notifyDataSetChanged();
+							}
 							if (response.getJSONArray("Data").length() > 0) {
 								List<OrderAdapterBean> List1 = (ArrayList<OrderAdapterBean>) response
 										.getEntityList("Data",
 												new OrderAdapterBean());
 								if (List1.size() > 0) {
-									if (page == 2) {
-										mList.clear();
-									}
 									mList.addAll(List1);
 									mAdapter.notifyDataSetChanged();
 								}
@@ -104,6 +106,7 @@ public class FragmentWaitPay extends Fragment implements PullToRefreshLayout.OnR
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable error) {
+						page = Math.min(page, thisPage);// 请求失败,下次重新请求这一页
 					}
 
 				});
