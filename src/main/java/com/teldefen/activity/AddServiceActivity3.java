@@ -92,6 +92,7 @@ public class AddServiceActivity3 extends ParentActivity implements NetWorkStateL
               JSONArray JA = response.getJSONArray("Data");
               int len = JA.length();
               mList.clear();
+              mData.clear();// 每行的数量随列表重新开始
               for(int i = 0;i<len;i++)
               {
             	Map<String, String> map = new HashMap<String, String>();

@@ -100,6 +100,7 @@ public class AddServiceActivity4 extends ParentActivity implements
 							JA = response.getJSONArray("Data");
 							int len = JA.length();
 							mList.clear();
+							mData.clear();// 每行的数量随列表重新开始
 							for (int i = 0; i < len; i++) {
 								map1 = new HashMap<String, String>();
 								map1.put("list_item_inputvalue", "0");

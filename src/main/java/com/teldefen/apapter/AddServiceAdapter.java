@@ -106,6 +106,7 @@ public class AddServiceAdapter extends BaseAdapter {
         // Resets the row to the zero state before the stored count is applied below, so a recycled
         // view never shows the previous row's count.
         holder.tvMin.setBackgroundResource(R.drawable.img_not_min);
+        holder.tvAdd.setBackgroundResource(R.drawable.img_add);
         holder.tvCount.setText("0");
         // Stores the position on the count view so the click handlers, which are created once per
         // bind, read the row's current index.
@@ -182,6 +183,10 @@ public class AddServiceAdapter extends BaseAdapter {
         	holder.tvCount.setText("0");
         }else{
         	holder.tvCount.setText(value.toString());
+        	holder.tvMin.setBackgroundResource(R.drawable.img_min);
+        	if (value.equals("5")) {
+        		holder.tvAdd.setBackgroundResource(R.drawable.img_not_add);
+        	}
         }
         return view;
     }
