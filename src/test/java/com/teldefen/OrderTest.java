@@ -39,6 +39,8 @@ import com.teldefen.activity.MapActivity;
 import com.teldefen.activity.OrderDetailActivity;
 import com.teldefen.base.Finals;
 import com.teldefen.base.SessionManager;
+import com.teldefen.request.RFAsyncHttpClient;
+import com.teldefen.util.GetNewTokenUtil;
 import com.teldefen.util.MipcaActivityCapture;
 
 import java.io.InputStream;
@@ -79,15 +81,19 @@ public class OrderTest extends AppTestCase {
 	}
 
 	@After
-	public void classServerBack() {
+	public void classServerBack() throws Exception {
 		server.stop();
 		useServer(classServer);
 	}
 
-	private static void useServer(StubServer s) {
+	private static void useServer(StubServer s) throws Exception {
 		server = s;
 		System.setProperty("http.proxyPort", "" + s.httpPort());
 		Finals.PORT = s.pushPort();
+		// the token refresh keeps one client, made with the proxy setting of its time
+		java.lang.reflect.Field tokens = GetNewTokenUtil.class.getDeclaredField("mHttpClient");
+		tokens.setAccessible(true);
+		tokens.set(null, new RFAsyncHttpClient());
 	}
 
 	@Test
