@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
-import java.io.File;
-
 import com.teldefen.Entity.OrderAdapterBean;
 import com.teldefen.activity.ActivityOrderForm;
 import com.teldefen.activity.HomeMainActivity;
@@ -23,6 +21,8 @@ import com.teldefen.activity.MainActivity;
 import com.teldefen.base.ClientApp;
 import com.teldefen.base.SessionManager;
 import com.teldefen.util.SharedPreferencesUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,19 +69,26 @@ public class StartUpTest extends AppTestCase {
 
 	@Test
 	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-		restartServer("2.0");
-		File sdcard = new File("/sdcard"); // the device's shared storage, where the app keeps the download
-		boolean made = sdcard.mkdir();
+		System.setProperty("stub.version", "2.0");
+		StubServer gone = StubServer.start(0, 0); // a server of its own, which goes before the download
+		System.clearProperty("stub.version");
+		System.setProperty("http.proxyPort", "" + gone.httpPort());
 		try {
 			MainActivity broken = open(MainActivity.class);
 			AlertDialog dialog = update();
-			server.stop(); // the download breaks off
+			gone.stop(); // the download breaks off
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitForToast("下载失败");
 			assertNull(shadowOf(broken).getNextStartedActivity());
 			assertFalse(SharedPreferencesUtils.getBoolean(app(), "upDataFlag", "isOKapk", true));
+		} finally {
+			System.setProperty("http.proxyPort", "" + server.httpPort());
+		}
 
-			restartServer("2.0");
+		restartServer("2.0");
+		File sdcard = new File("/sdcard"); // the device's shared storage, where the app keeps the download
+		boolean made = sdcard.mkdir();
+		try {
 			ShadowAlertDialog.reset();
 			MainActivity main = open(MainActivity.class);
 			update().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -91,12 +98,12 @@ public class StartUpTest extends AppTestCase {
 			assertTrue(install.getData().getPath().endsWith("sml.apk"));
 			assertTrue(new File(install.getData().getPath()).length() > 0);
 		} finally {
-			restartServer(null);
 			if (made) {
 				new File("/sdcard/sml/sml.apk").delete();
 				new File("/sdcard/sml").delete();
 				sdcard.delete();
 			}
+			restartServer(null);
 		}
 	}
 

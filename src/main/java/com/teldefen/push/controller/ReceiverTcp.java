@@ -23,13 +23,13 @@ public class ReceiverTcp {
 				while (true) {		
 				inputStream = NetTcpClient.getNetWork().getInputStream();
 				System.out.println("========开始等待接收服务器发送的数据");
-				int x = inputStream.read(b, 0, 1);
+				//按包头中的总长度读满一个包(一个包可能分几次到达,几个包也可能一次到达)
+				DataInputStream in = new DataInputStream(inputStream);
+				int x = in.read(b, 0, 1);
 				if (x < 1) {
 					System.out.println("接收退出：" + x);
 					break;
 				}
-				//按包头中的总长度读满一个包(一个包可能分几次到达,几个包也可能一次到达)
-				DataInputStream in = new DataInputStream(inputStream);
 				in.readFully(b, 1, 3);
 				System.out.println("========成功读取到数据");
 				//接收数据包解包
