@@ -24,6 +24,7 @@ import com.teldefen.R;
 import com.teldefen.apapter.AddServiceAdapter;
 import com.teldefen.base.ClientApp;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
 import com.teldefen.request.RequestParamsBuilder;
@@ -84,7 +85,7 @@ public class AddServiceActivity4 extends ParentActivity implements
 				.buildRequestParams(this);
 		params.put("CityID", ClientApp.getMsp().getInt("CityID", 0));
 		params.put("ChannelCode", "HBB");
-		mHttpClient.get(this, "http://203.0.113.10/api/Product/GetPByChannelCode", params,
+		mHttpClient.get(this, RUrl.ADD_SERVICE_MSG, params,
 				new RequestCallBack(this) {
 
 					@Override
@@ -231,7 +232,7 @@ public class AddServiceActivity4 extends ParentActivity implements
 		params.put("OrderID", mOrderID);
 		params.put("strChannelCode",
 				strCode.substring(0, strCode.length() - 1));
-		mHttpClient.get(this, "http://203.0.113.10/api/ShoppingCar/GetAddShoppingCarByH", params,
+		mHttpClient.get(this, RUrl.ENSURE_ADD_SERVICE_MSG, params,
 				new RequestCallBack(this) {
 
 					@Override

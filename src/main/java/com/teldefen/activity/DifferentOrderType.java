@@ -15,6 +15,7 @@ import com.teldefen.Entity.DifferentOrder;
 import com.teldefen.R;
 import com.teldefen.apapter.DetailItemListAdapter;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -60,7 +61,7 @@ public class DifferentOrderType extends ParentActivity implements NetWorkStateLi
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
 		params.put("Eid",SessionManager.getInstance().getUser().getMemberID());
 		params.put("Flag",flag);
-		mHttpClient.get(this,"http://203.0.113.10/api/Order/GetOrderByCheckOut",params,new RequestCallBack(this) {
+		mHttpClient.get(this,RUrl.GETORDERBYCHECKOUT,params,new RequestCallBack(this) {
 
 			@Override
 			public void onStart(String uri) {

@@ -37,6 +37,7 @@ import com.teldefen.Entity.LoginBean;
 import com.teldefen.R;
 import com.teldefen.apapter.MySimCursorAdapter;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -205,7 +206,7 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 	private void initDatas() {
 		SessionManager manager = SessionManager.getInstance();
 		LoginBean bean = manager.getUser();
-		imgUrl = "http://203.0.113.10" + bean.getPhotoImage();
+		imgUrl = RUrl.PIC_URL + bean.getPhotoImage();
 		tv_u_name.setText(bean.getRealName());
 		tv_u_phone.setText(bean.getMobile());
 		tvCityShow.setText(bean.getMembership());
@@ -257,7 +258,7 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 		params.put("token", SessionManager.getInstance().getUser()
 				.getToken());
 
-		mHttpClient.get(this, "http://203.0.113.10/api/RepairLockOrder/GetRepairLockOrderByorderid/", params, new RequestCallBack(
+		mHttpClient.get(this, RUrl.GETREPAIRLOCK_ORDERBYORDERID, params, new RequestCallBack(
 				HomeMainActivity.this) {
 
 			@Override

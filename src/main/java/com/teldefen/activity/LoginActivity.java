@@ -16,6 +16,7 @@ import com.teldefen.Entity.LoginBean;
 import com.teldefen.R;
 import com.teldefen.base.ClientApp;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
 import com.teldefen.request.RequestParamsBuilder;
@@ -88,7 +89,7 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
 		final CountDownButtonHelper  helper=new CountDownButtonHelper(tvGetVcode, "", 60, 1);
 		RFRequestParams params=RequestParamsBuilder.buildRequestParams(LoginActivity.this);
 		params.put("Mobile", phoneNumber);
-		mHttpClient.get(LoginActivity.this, "http://203.0.113.10/api/RepairLockEngineer/GetSendEnginee/", params, new RequestCallBack(this) {
+		mHttpClient.get(LoginActivity.this, RUrl.REPAIRLOCKENGINEER_GETSENDENGINEE, params, new RequestCallBack(this) {
 
 			@Override
 			public void onStart(String uri) {
@@ -131,7 +132,7 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
 		RFRequestParams params=RequestParamsBuilder.buildRequestParams(LoginActivity.this);
 		params.put("Mobile", phoneNumber);
 		params.put("InviteCode",vCode);
-		mHttpClient.get(LoginActivity.this, "http://203.0.113.10/api/RepairLockEngineer/GetLoginByMobile", params, new RequestCallBack(this) {
+		mHttpClient.get(LoginActivity.this, RUrl.REPAIRLOCKENGINEER_GETLOGINBYMOBILE, params, new RequestCallBack(this) {
 
 			@Override
 			public void onStart(String uri) {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.teldefen.Entity.WelcomeBean;
 import com.teldefen.R;
 import com.teldefen.base.ClientApp;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFAsyncHttpClient;
 import com.teldefen.request.RFRequestParams;
@@ -121,7 +122,7 @@ public class MainActivity extends Activity implements NotifyListener {
 	private void getCenterAddress() {
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
 		params.put("type",ClientApp.getMsp().getString("type","A"));
-		mHttpClient.get(this, "http://203.0.113.10/api/Channel/GetListChannel",
+		mHttpClient.get(this, RUrl.PIC_CENTER,
 				params, new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {
@@ -211,7 +212,7 @@ public class MainActivity extends Activity implements NotifyListener {
 		String token = SharedPreferencesUtils.getString(this, "token", "token",
 				null);
 		params.put("token", token);
-		mHttpClient.get(this, "http://203.0.113.10/api/UserInfo/GetPassToken?", params,
+		mHttpClient.get(this, RUrl.USERINFO_GETPASSTOKEN, params,
 				new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {
@@ -245,7 +246,7 @@ public class MainActivity extends Activity implements NotifyListener {
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
 		final String phone = SessionManager.getInstance().getUser().getMobile();
 		params.put("mobile", phone);
-		mHttpClient.get(this, "http://203.0.113.10/api/Authorize/GetEngineerSalt",
+		mHttpClient.get(this, RUrl.GetEngineerSalt,
 				params, new RequestCallBack(this) {
 			@Override
 			public void onStart(String uri) {
@@ -283,7 +284,7 @@ public class MainActivity extends Activity implements NotifyListener {
 
 			e.printStackTrace();
 		}
-		mHttpClient.get(this, "http://203.0.113.10/api/Authorize/GetEngineerToken",
+		mHttpClient.get(this, RUrl.GetEngineerToken,
 				params, new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.teldefen.R;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -57,7 +58,7 @@ public class MyAccountActivity extends ParentActivity implements
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
 		params.put("Eid", SessionManager.getInstance().getUser().getMemberID());
 
-		mHttpClient.get(this, "http://203.0.113.10/api/Engineer/GetAccountByEID",
+		mHttpClient.get(this, RUrl.SELF_BALANCE,
 				params, new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {

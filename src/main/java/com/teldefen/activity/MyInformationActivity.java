@@ -28,6 +28,7 @@ import com.teldefen.Entity.LoginBean;
 import com.teldefen.R;
 import com.teldefen.base.ClientApp;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -119,7 +120,7 @@ public class MyInformationActivity extends ParentActivity implements View.OnClic
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();// 创建Intent对象
 				// 将大图地址以big_url装入Intent
-				intent.putExtra("big_url", "http://203.0.113.10" + mList.get(position).getAddress());
+				intent.putExtra("big_url", RUrl.PIC_URL + mList.get(position).getAddress());
 				intent.setClass(MyInformationActivity.this, ImageShower.class);// 设置要启动的Activity
 				MyInformationActivity.this.startActivity(intent);// 启动一个新的Activity
 
@@ -136,7 +137,7 @@ public class MyInformationActivity extends ParentActivity implements View.OnClic
 		int eid = ClientApp.getMsp().getInt("userId", 0);
 		Log.e("TAG", "eid=" + eid);
 		params.put("EID", eid);
-		mHttpClient.get(this, "http://203.0.113.10/api/Engineer/GetDetailByEID", params, new RequestCallBack(this) {
+		mHttpClient.get(this, RUrl.GET_DETAILBYEID, params, new RequestCallBack(this) {
 			@Override
 			public void onStart(String uri) {
 			}
@@ -216,7 +217,7 @@ public class MyInformationActivity extends ParentActivity implements View.OnClic
 			holder.tvUploadDate.setText(info.getCreateDate());
 			Log.e("TAG", "=====url=====" + info.getAddress());
 			// The list row shows the small image, while tapping a row opens the full-size address.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10" + info.getSmallImage(), holder.ivShowImage,
+			ImageLoader.getInstance().displayImage(RUrl.PIC_URL + info.getSmallImage(), holder.ivShowImage,
 					ImageLoaderOptionUtil.getImageDisplayOption(0, 1));
 			return convertView;
 		}

@@ -34,6 +34,7 @@ import com.teldefen.R;
 import com.teldefen.apapter.ShoppingCarAdapter;
 import com.teldefen.base.ClientApp;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -114,7 +115,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 	private void getThisPageData() {
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
 		params.put("OrderID", mOrderID);
-		mHttpClient.get(this, 	"http://203.0.113.10/api/Order/GetOrderByEnginee", params, new RequestCallBack(this) {
+		mHttpClient.get(this, 	RUrl.GET_ORDER_BY_ENGINEE, params, new RequestCallBack(this) {
 			@Override
 			public void onStart(String uri) {
 			}
@@ -145,7 +146,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 						mAdd.setVisibility(View.VISIBLE);
 					}
 					
-					ImageLoader.getInstance().displayImage(     "http://203.0.113.10"+resBean.getImages(), mStateImage);
+					ImageLoader.getInstance().displayImage(     RUrl.PIC_URL+resBean.getImages(), mStateImage);
 					
 					carList.clear();
 					carList.addAll(resBean.getShoppingCar());
@@ -371,7 +372,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 		params.put("orderid", mOrderID);
 		params.put("Token", SessionManager.getInstance().getUser().getToken());
 		params.put("CityID", cityId);
-		mHttpClient.get(this, "http://203.0.113.10/api/RepairLockEngineer/GetComplateOrder",	params, new RequestCallBack(this) {
+		mHttpClient.get(this, RUrl.ORDER_COMPLETE,	params, new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {
 					}
@@ -405,7 +406,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 		params.put("orderid", mOrderID);
 		params.put("Token", SessionManager.getInstance().getUser().getToken());
 		params.put("CityID", cityId);
-		mHttpClient.get(this, "http://203.0.113.10/api/RepairLockEngineer/GetCancelEngineerOrder",	params, new RequestCallBack(this) {
+		mHttpClient.get(this, RUrl.CANCEL_ORDER,	params, new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {
 					}
@@ -450,7 +451,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 			params.put("orderid", mOrderID);
 			params.put("Token", SessionManager.getInstance().getUser().getToken());
 			params.put("ConsultDate", "");
-			mHttpClient.get(this, "http://203.0.113.10/api/RepairLockEngineer/GetconfirmOrder",params, new RequestCallBack(this) {
+			mHttpClient.get(this, RUrl.ENSURE_SERVICE,params, new RequestCallBack(this) {
 						@Override
 						public void onStart(String uri) {
 						}

@@ -23,6 +23,7 @@ import com.teldefen.Entity.OrderResponseBean;
 import com.teldefen.Entity.ShoppingCarBean;
 import com.teldefen.R;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -111,7 +112,7 @@ public class OrderDetailsActivity extends ParentActivity implements
 		RFRequestParams params = RequestParamsBuilder
 				.buildRequestParams(OrderDetailsActivity.this);
 		params.put("orderID", orderId);
-		mHttpClient.get(this, "http://203.0.113.10/api/Order/GetOrderByEnginee", params,
+		mHttpClient.get(this, RUrl.GET_ORDER_BY_ENGINEE, params,
 				new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {
@@ -146,7 +147,7 @@ public class OrderDetailsActivity extends ParentActivity implements
 							ImageLoader
 									.getInstance()
 									.displayImage(
-											"http://203.0.113.10"
+											RUrl.PIC_URL
 													+ resBean.getImages(),
 											ivProgress);
 
@@ -221,7 +222,7 @@ public class OrderDetailsActivity extends ParentActivity implements
 		params.put("orderid", orderId);
 		params.put("token", SessionManager.getInstance().getUser().getToken());
 
-		mHttpClient.get(this, "http://203.0.113.10/api/RepairLockOrder/GetRepairLockOrderByorderid/", params,
+		mHttpClient.get(this, RUrl.GETREPAIRLOCK_ORDERBYORDERID, params,
 				new RequestCallBack(this) {
 					@Override
 					public void onStart(String uri) {

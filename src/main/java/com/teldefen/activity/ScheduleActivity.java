@@ -11,6 +11,7 @@ import com.teldefen.Entity.ScheduleBean;
 import com.teldefen.R;
 import com.teldefen.apapter.ScheduleAdapter;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -97,8 +98,7 @@ public class ScheduleActivity extends ParentActivity implements NetWorkStateList
 
         RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
         params.put("EID", SessionManager.getInstance().getUser().getMemberID());
-        String url = "http://203.0.113.10/api/Order/GetEngineeByDay";
-        mHttpClient.get(ScheduleActivity.this, url, params, new RequestCallBack(ScheduleActivity.this) {
+        mHttpClient.get(ScheduleActivity.this, RUrl.SCHEDULE_DATA, params, new RequestCallBack(ScheduleActivity.this) {
             @Override
             public void onStart(String uri) {
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.teldefen.R;
 import com.teldefen.base.ClientApp;
 import com.teldefen.base.ParentActivity;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -143,7 +144,7 @@ public class SetupActivity extends ParentActivity implements View.OnClickListene
     public void outLogin() {
         RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
         params.put("token", SessionManager.getInstance().getUser().getToken());
-        mHttpClient.get(SetupActivity.this, "http://203.0.113.10/api/RepairLockEngineer/GetBackToken", params, new RequestCallBack(SetupActivity.this) {
+        mHttpClient.get(SetupActivity.this, RUrl.GETBACKTOKEN, params, new RequestCallBack(SetupActivity.this) {
             @Override
             public void onStart(String uri) {
 

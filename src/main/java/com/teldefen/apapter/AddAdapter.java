@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.teldefen.Entity.AddServcieBean;
 import com.teldefen.R;
+import com.teldefen.base.RUrl;
 import com.teldefen.request.RFAsyncHttpClient;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -107,7 +108,7 @@ public class AddAdapter extends BaseAdapter {
 				.buildRequestParams(mContext);
 		params.put("OrderID", OrderId);
 		params.put("ProductID", ProductID);
-		mHttpClient.get(mContext, "http://203.0.113.10/api/Product/GetCancelProductByPID", params,
+		mHttpClient.get(mContext, RUrl.DELETE_COST, params,
 				new RequestCallBack(mContext) {
 					@Override
 					public void onStart(String requestUrl) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldefen.Entity.BaoJieDetail;
 import com.teldefen.R;
+import com.teldefen.base.RUrl;
 import com.teldefen.util.ImageLoaderOptionUtil;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class AddServiceAdapter extends BaseAdapter {
         // picture.
         if (bean.getImage() != null && !bean.getImage().equals(holder.mIcon.getTag())) {
             holder.mIcon.setTag(bean.getImage());
-            ImageLoader.getInstance().displayImage("http://203.0.113.10" + bean.getImage(), holder.mIcon, ImageLoaderOptionUtil.getImageDisplayOption(0, 0));
+            ImageLoader.getInstance().displayImage(RUrl.PIC_URL + bean.getImage(), holder.mIcon, ImageLoaderOptionUtil.getImageDisplayOption(0, 0));
         }
 
         holder.tvAdd.setOnClickListener(new View.OnClickListener() {

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldefen.Entity.Address;
 import com.teldefen.R;
 import com.teldefen.base.ClientApp;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.swip.SwipeMenuListView;
 import com.teldefen.util.ImageLoaderOptionUtil;
@@ -84,7 +85,7 @@ public class MySimCursorAdapter extends BaseAdapter {
 				&& !address.getIcon().equals(holder.mImageView.getTag())) {
 			holder.mImageView.setTag(address.getIcon());
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10"
+					RUrl.PIC_URL
 							+ ClientApp.getMsp().getString("centerUrl",
 									"/Images/MenuIcon/Enginee/") + address.getIcon()
 							+ ".png", holder.mImageView,

@@ -66,10 +66,10 @@ public class RUrl {
 			+"Order/GetOrderByCheckOut";//获取账单详情
 	
 	public static final String GETREPAIRLOCK_ORDERBYORDERID = URL
-			+"RepairLockOrder/GetRepairLockOrderByorderid/";//获取订单详情
+			+"RepairLockOrder/GetRepairLockOrderByorderid/";//抢单
 	
 	public static final String GETBACKTOKEN = URL
-			+"RepairLockEngineer/GetBackToken"; // 验证token
-	public static final String REPAIRLOCKENGINEER_GETSINDENGINEE = URL
-			+ "RepairLockEngineer/GetSendEnginee/"; // GPS上报
+			+"RepairLockEngineer/GetBackToken"; // 退出登录
+	public static final String REPAIRLOCKENGINEER_GETSENDENGINEE = URL
+			+ "RepairLockEngineer/GetSendEnginee/"; // 发送验证码
 }

@@ -14,6 +14,7 @@ import com.teldefen.R;
 import com.teldefen.activity.OrderDetailActivity;
 import com.teldefen.apapter.OrderAdapter;
 import com.teldefen.base.Finals;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.refresh.PullToRefreshLayout;
 import com.teldefen.request.RFAsyncHttpClient;
@@ -74,7 +75,7 @@ public class FragmentAll extends Fragment implements PullToRefreshLayout.OnRefre
 		params.put("PageIndex", page++);
 		params.put("ModuleID", Finals.ModuleID);
 		params.put("Token", SessionManager.getInstance().getUser().getToken());
-		mHttpClient.get(getActivity(), "http://203.0.113.10/api/RepairLockOrder/GetRepairLockOrderByState/", params,
+		mHttpClient.get(getActivity(), RUrl.REPAIRLOCKORDER_GETREPAIRLOCKORDERBYSTATE, params,
 				new RequestCallBack(getActivity()) {
 					
 					@Override

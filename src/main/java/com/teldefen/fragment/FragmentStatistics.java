@@ -13,6 +13,7 @@ import com.teldefen.R;
 import com.teldefen.activity.DifferentOrderType;
 import com.teldefen.apapter.StatisticeAdapter;
 import com.teldefen.base.ParentFragment;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
@@ -49,7 +50,7 @@ public class FragmentStatistics extends ParentFragment {
     private void getThisPageDate() {
         RFRequestParams params = RequestParamsBuilder.buildRequestParams(getActivity());
         params.put("Eid", SessionManager.getInstance().getUser().getMemberID());
-        mHttpClient.get(getActivity(), "http://203.0.113.10/api/CheckOut/GetCheckOut", params,
+        mHttpClient.get(getActivity(), RUrl.GET_STATISTICS, params,
                 new RequestCallBack(getActivity()) {
 
                     @Override

@@ -13,6 +13,7 @@ import com.teldefen.R;
 import com.teldefen.apapter.HistoryOderCountAdapter;
 import com.teldefen.base.ClientApp;
 import com.teldefen.base.ParentFragment;
+import com.teldefen.base.RUrl;
 import com.teldefen.request.RFRequestParams;
 import com.teldefen.request.RequestCallBack;
 import com.teldefen.request.RequestParamsBuilder;
@@ -56,7 +57,7 @@ public class FragmentTable extends ParentFragment {
         RFRequestParams params = RequestParamsBuilder.buildRequestParams(getActivity());
         params.put("Eid", eid);
 
-        mHttpClient.get(getActivity(), "http://203.0.113.10/api/CheckOut/GetHistoryCheckOut", params,
+        mHttpClient.get(getActivity(), RUrl.GET_HISTORY_CHECKOUT, params,
                 new RequestCallBack(getActivity()) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {

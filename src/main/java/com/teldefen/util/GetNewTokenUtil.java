@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.teldefen.activity.LoginActivity;
 import com.teldefen.base.ClientApp;
+import com.teldefen.base.RUrl;
 import com.teldefen.base.SessionManager;
 import com.teldefen.request.RFAsyncHttpClient;
 import com.teldefen.request.RFRequestParams;
@@ -25,7 +26,7 @@ public class GetNewTokenUtil {
 		final String phone = SessionManager.getInstance().getUser().getMobile();
 		
 		params.put("mobile", phone);
-		mHttpClient.get(mContext, "http://203.0.113.10/api/Authorize/GetEngineerSalt", params, new RequestCallBack(mContext) {
+		mHttpClient.get(mContext, RUrl.GetEngineerSalt, params, new RequestCallBack(mContext) {
 
 			@Override
 			public void onStart(String uri) {
@@ -59,7 +60,7 @@ public class GetNewTokenUtil {
 		}
 		
 		params.put("sn", sn);
-		mHttpClient.get(mContext, "http://203.0.113.10/api/Authorize/GetEngineerToken", params, new RequestCallBack(mContext) {
+		mHttpClient.get(mContext, RUrl.GetEngineerToken, params, new RequestCallBack(mContext) {
 			@Override
 			public void onStart(String uri) {
 
