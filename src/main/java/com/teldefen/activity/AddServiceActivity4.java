@@ -264,7 +264,7 @@ public class AddServiceActivity4 extends ParentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 
 		} else {
 

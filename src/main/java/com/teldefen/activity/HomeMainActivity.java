@@ -529,7 +529,7 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 		 * 确认是否清除所有订单的 dialog
 		 **/
 		protected void showEnsureDialog() {
-			AlertDialog.Builder builder = new AlertDialog.Builder(HomeMainActivity.this,3);
+			AlertDialog.Builder builder = new AlertDialog.Builder(HomeMainActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 			builder.setTitle("清除订单");
 			builder.setMessage("确定清除所有订单");
 			builder.setPositiveButton("确定",

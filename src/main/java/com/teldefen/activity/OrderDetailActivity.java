@@ -84,8 +84,8 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_detail_webview);
-		com.teldefen.util.Subject.getInstance().add(this);
-		com.teldefen.util.Subject.getInstance().addNetListener(this);// 添加监听器
+		Subject.getInstance().add(this);
+		Subject.getInstance().addNetListener(this);// 添加监听器
 		Intent intent = getIntent();
 		mOrderID = Integer.parseInt(intent.getStringExtra("orderid")); // 订单号
 		flag =   intent.getIntExtra("flag", 0);
@@ -272,12 +272,12 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 		case R.id.layout_tel:
 			if( UHelper.isMobileNO(mTel.getText().toString().trim()))
 			CallPhone(mTel.getText().toString());
-			else Toast.makeText(OrderDetailActivity.this, "电话号码不正确", 0).show();
+			else Toast.makeText(OrderDetailActivity.this, "电话号码不正确", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.tv_call_phone:
 			if(UHelper.isMobileNO(mTel.getText().toString().trim()))
 			CallPhone(mTel.getText().toString());
-			else Toast.makeText(OrderDetailActivity.this, "电话号码不正确", 0).show();
+			else Toast.makeText(OrderDetailActivity.this, "电话号码不正确", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.btn_service_ensure :
 			if(Integer.parseInt(resBean.getType()) == 1){
@@ -395,7 +395,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable error) {
 						mOver.setVisibility(View.VISIBLE);
-						Toast.makeText(OrderDetailActivity.this, "请求无效", 0).show();
+						Toast.makeText(OrderDetailActivity.this, "请求无效", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -426,7 +426,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable error) {
 						System.out.println("请求无效");
-						Toast.makeText(OrderDetailActivity.this, "请求无效", 0).show();
+						Toast.makeText(OrderDetailActivity.this, "请求无效", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -476,7 +476,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode== 0 )return;   //对方调用取消 则返回无效
+		if(resultCode== RESULT_CANCELED )return;   //对方调用取消 则返回无效
 		switch (requestCode) {
 		case SCANNIN_GREQUEST_CODE:
 			if ( resultCode == RESULT_OK) {
@@ -591,7 +591,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.teldefen.util.Subject.getInstance().removeNetListener(this);
+		Subject.getInstance().removeNetListener(this);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class SetupActivity extends ParentActivity implements View.OnClickListene
 
     // 退出登录
     private void OutLoginDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(SetupActivity.this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SetupActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle("退出登录");
         builder.setMessage("确定退出登录吗");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
