@@ -47,7 +47,7 @@ public class AddServiceActivity extends ParentActivity implements View.OnClickLi
 	 */
 	private double time = 2;
 	// 扫码请求码
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
 	private Integer mOrderID;
 	private List<BaoJieDetail> mList = new ArrayList<BaoJieDetail>();
@@ -181,7 +181,7 @@ public class AddServiceActivity extends ParentActivity implements View.OnClickLi
 				Intent intent = new Intent();
 				intent.setClass(AddServiceActivity.this, MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				break;
 			case R.id.tv_time_min:
 				// At the lower bound 2 the tap does nothing, no price is fetched.
@@ -282,7 +282,7 @@ public class AddServiceActivity extends ParentActivity implements View.OnClickLi
 			return;
 		}
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// A scan result must have exactly two parts split by "|": product code first,
 				// product title second; anything else is treated as an unknown product.
@@ -361,18 +361,18 @@ public class AddServiceActivity extends ParentActivity implements View.OnClickLi
 				}
 			});
 			update();
-			TextView mText1 = (TextView) view.findViewById(R.id.tv_add_title);
-			TextView view1 = (TextView) view.findViewById(R.id.tv_add_detail);
-			TextView mText4 = (TextView) view.findViewById(R.id.tv_add_cancel);
-			TextView mText5 = (TextView) view.findViewById(R.id.tv_add_ensure);
-			mText1.setText(result.split("\\|")[1]);
-			mText4.setOnClickListener(new View.OnClickListener() {
+			TextView mTitleText = (TextView) view.findViewById(R.id.tv_add_title);
+			TextView mDetailText = (TextView) view.findViewById(R.id.tv_add_detail);
+			TextView mCancelText = (TextView) view.findViewById(R.id.tv_add_cancel);
+			TextView mEnsureText = (TextView) view.findViewById(R.id.tv_add_ensure);
+			mTitleText.setText(result.split("\\|")[1]);
+			mCancelText.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// 单击退出
 					dismiss();
 				}
 			});
-			mText5.setOnClickListener(new View.OnClickListener() {
+			mEnsureText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -48,7 +48,7 @@ public class AddServiceActivity2 extends ParentActivity implements
 			mArea;
 	private TextView mSaoMa;
 	// 扫描跳转Activity RequestCode
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private String ChannelCode;
 	private Integer mOrderID;
 	// 擦玻璃面积
@@ -177,7 +177,7 @@ public class AddServiceActivity2 extends ParentActivity implements
 			intent.setClass(AddServiceActivity2.this,
 					MipcaActivityCapture.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 
 			break;
 
@@ -264,7 +264,7 @@ public class AddServiceActivity2 extends ParentActivity implements
 		if (resultCode != RESULT_CANCELED) {
 
 			switch (requestCode) {
-			case SCANNIN_GREQUEST_CODE:
+			case SCANNING_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 
 					// 扫码结果格式：条码|名称
@@ -378,17 +378,17 @@ public class AddServiceActivity2 extends ParentActivity implements
 
 			update();// 更新界面属性
 
-			TextView mText1 = (TextView) view.findViewById(R.id.tv_add_title);
-			TextView view1 = (TextView) view.findViewById(R.id.tv_add_detail);
+			TextView mTitleText = (TextView) view.findViewById(R.id.tv_add_title);
+			TextView mDetailText = (TextView) view.findViewById(R.id.tv_add_detail);
 			
-			TextView mText4 = (TextView) view.findViewById(R.id.tv_add_cancel);
+			TextView mCancelText = (TextView) view.findViewById(R.id.tv_add_cancel);
 			
-			TextView mText5 = (TextView) view.findViewById(R.id.tv_add_ensure);
+			TextView mEnsureText = (TextView) view.findViewById(R.id.tv_add_ensure);
 			
-			mText1.setText(text.split("\\|")[1]);
+			mTitleText.setText(text.split("\\|")[1]);
 
 			// 点击弹窗的取消按钮
-			mText4.setOnClickListener(new View.OnClickListener() {
+			mCancelText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -397,7 +397,7 @@ public class AddServiceActivity2 extends ParentActivity implements
 			});
 
 			// 点击弹窗的确定按钮
-			mText5.setOnClickListener(new View.OnClickListener() {
+			mEnsureText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -55,7 +55,7 @@ public class AddServiceActivity3 extends ParentActivity implements NetWorkStateL
   private TextView              mTitle, mServiceType, mSaoMa, mEnsureChoose;
   private ListView              mListView;
   private Integer                 mOrderID;
-  private final static int SCANNIN_GREQUEST_CODE = 1;
+  private final static int SCANNING_REQUEST_CODE = 1;
   private HashMap<Integer, Boolean> map;
   private List<SendChooseBean> sendbean;
   private int number;
@@ -147,7 +147,7 @@ public class AddServiceActivity3 extends ParentActivity implements NetWorkStateL
         Intent intent = new Intent();
         intent.setClass(AddServiceActivity3.this, MipcaActivityCapture.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+        startActivityForResult(intent, SCANNING_REQUEST_CODE);
       }
     });
     mEnsureChoose.setOnClickListener(new OnClickListener() {
@@ -247,7 +247,7 @@ public class AddServiceActivity3 extends ParentActivity implements NetWorkStateL
 	super.onActivityResult(requestCode, resultCode, data);
 	if(resultCode!=Activity.RESULT_CANCELED){
 	switch (requestCode) {
-	case SCANNIN_GREQUEST_CODE:
+	case SCANNING_REQUEST_CODE:
 		if (resultCode == Activity.RESULT_OK) {
 			//提醒对话框
 			int number = data.getExtras().getString("result").split("\\|").length;
@@ -292,19 +292,19 @@ public class AddServiceActivity3 extends ParentActivity implements NetWorkStateL
 		});
 		update();
 		
-		TextView mText1 = (TextView) view.findViewById(R.id.tv_add_title);
-		TextView mText2 = (TextView) view.findViewById(R.id.tv_add_detail);
-		TextView mText4 = (TextView) view.findViewById(R.id.tv_add_cancel);
-		TextView mText5 = (TextView) view.findViewById(R.id.tv_add_ensure);
-		mText1.setText(result.split("\\|")[1]);
-		mText4.setOnClickListener(new OnClickListener() {
+		TextView mTitleText = (TextView) view.findViewById(R.id.tv_add_title);
+		TextView mDetailText = (TextView) view.findViewById(R.id.tv_add_detail);
+		TextView mCancelText = (TextView) view.findViewById(R.id.tv_add_cancel);
+		TextView mEnsureText = (TextView) view.findViewById(R.id.tv_add_ensure);
+		mTitleText.setText(result.split("\\|")[1]);
+		mCancelText.setOnClickListener(new OnClickListener() {
 
 		  @Override
 		  public void onClick(View v) {
 			dismiss();
 		  }
 		});
-		mText5.setOnClickListener(new OnClickListener() {
+		mEnsureText.setOnClickListener(new OnClickListener() {
 		  
 		  @Override
 		  public void onClick(View v) {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class AddServiceActivity4 extends ParentActivity implements
 		NetWorkStateListener {
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private List<BaoJieDetail> mList = new ArrayList<BaoJieDetail>();
 	private TextView mTitle;
 	private ImageButton mBack;
@@ -159,7 +159,7 @@ public class AddServiceActivity4 extends ParentActivity implements
 				intent.setClass(AddServiceActivity4.this,
 						MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 
@@ -270,7 +270,7 @@ public class AddServiceActivity4 extends ParentActivity implements
 
 			switch (requestCode) {
 
-			case SCANNIN_GREQUEST_CODE:
+			case SCANNING_REQUEST_CODE:
 
 				if (resultCode == RESULT_OK) {
 					if(data.getExtras().getString("result")
@@ -289,9 +289,9 @@ public class AddServiceActivity4 extends ParentActivity implements
 
 	public class showPopup extends PopupWindow {
 
-		private TextView mText1;
-		private TextView mText4;
-		private TextView mText5;
+		private TextView mTitleText;
+		private TextView mCancelText;
+		private TextView mEnsureText;
 
 		@SuppressWarnings("deprecation")
 		public showPopup(final Context mContext, final String result) {
@@ -323,13 +323,13 @@ public class AddServiceActivity4 extends ParentActivity implements
 
 			this.update();
 
-			mText1 = (TextView) view.findViewById(R.id.tv_add_title);
-			TextView view1 = (TextView) view.findViewById(R.id.tv_add_detail);
-			mText4 = (TextView) view.findViewById(R.id.tv_add_cancel);
-			mText5 = (TextView) view.findViewById(R.id.tv_add_ensure);
-			mText1.setText(result.split("\\|")[1]);
+			mTitleText = (TextView) view.findViewById(R.id.tv_add_title);
+			TextView mDetailText = (TextView) view.findViewById(R.id.tv_add_detail);
+			mCancelText = (TextView) view.findViewById(R.id.tv_add_cancel);
+			mEnsureText = (TextView) view.findViewById(R.id.tv_add_ensure);
+			mTitleText.setText(result.split("\\|")[1]);
 
-			mText4.setOnClickListener(new OnClickListener() {
+			mCancelText.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -337,7 +337,7 @@ public class AddServiceActivity4 extends ParentActivity implements
 				};
 			});
 
-			mText5.setOnClickListener(new OnClickListener() {
+			mEnsureText.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -334,13 +334,13 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
 		startActivity(intent);
 	}
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	//跳转扫码页面
 	protected void addService() {
 		Intent intent = new Intent();
 	    intent.setClass(OrderDetailActivity.this, MipcaActivityCapture.class);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+	    startActivityForResult(intent, SCANNING_REQUEST_CODE);
 	}
 	//确认完成
 	@SuppressLint("NewApi")
@@ -478,7 +478,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode== RESULT_CANCELED )return;   //对方调用取消 则返回无效
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if ( resultCode == RESULT_OK) {
 				if(data.getExtras().getString("result").split("\\|").length==2){
 					// 结果格式为 编号|名称 时弹出确认窗口
