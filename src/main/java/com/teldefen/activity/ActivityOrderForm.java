@@ -41,10 +41,10 @@ public class ActivityOrderForm extends FragmentActivity implements NetWorkStateL
     private ArrayList<Fragment> mList;// 存放fragment容器
     private FragmentManager fm;
 
-    private FragmentNotFinish fragmentWWC;
-    private FragmentWaitPay fragmentDPJ;
-    private FragmentFinish fragmentYWC;
-    private FragmentAll fragmentQb;
+    private FragmentNotFinish fragmentNotFinish;
+    private FragmentWaitPay fragmentWaitPay;
+    private FragmentFinish fragmentFinish;
+    private FragmentAll fragmentAll;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,15 +66,15 @@ public class ActivityOrderForm extends FragmentActivity implements NetWorkStateL
     /** 实例化 fragment 容器 */
     private void initFragment() {
         mList = new ArrayList<Fragment>();
-        fragmentWWC = new FragmentNotFinish();
-        fragmentDPJ = new FragmentWaitPay();
-        fragmentYWC = new FragmentFinish();
-        fragmentQb = new FragmentAll();
+        fragmentNotFinish = new FragmentNotFinish();
+        fragmentWaitPay = new FragmentWaitPay();
+        fragmentFinish = new FragmentFinish();
+        fragmentAll = new FragmentAll();
         // 将fragment对象放在List中
-        mList.add(fragmentWWC);
-        mList.add(fragmentDPJ);
-        mList.add(fragmentYWC);
-        mList.add(fragmentQb);
+        mList.add(fragmentNotFinish);
+        mList.add(fragmentWaitPay);
+        mList.add(fragmentFinish);
+        mList.add(fragmentAll);
     }
 
     /** 对View层面上的相关控件进行初始化 */
@@ -139,11 +139,11 @@ public class ActivityOrderForm extends FragmentActivity implements NetWorkStateL
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -52,7 +52,7 @@ public class AddServiceActivity2 extends ParentActivity implements
 	private String ChannelCode;
 	private Integer mOrderID;
 	// 擦玻璃面积
-	private int time = 10;
+	private int area = 10;
 
 	private List<BaoJieDetail> mList = new ArrayList<BaoJieDetail>();
 
@@ -152,8 +152,8 @@ public class AddServiceActivity2 extends ParentActivity implements
 		mArea = (TextView) findViewById(R.id.tv_how_big);
 		
 		mMin.setBackgroundResource(R.drawable.img_not_min);
-		mArea.setText(time + "㎡");
-		mMoney.setText("¥" + time * 14);
+		mArea.setText(area + "㎡");
+		mMoney.setText("¥" + area * 14);
 
 		// 设置点击事件
 		mSaoMa.setOnClickListener(this);
@@ -187,24 +187,24 @@ public class AddServiceActivity2 extends ParentActivity implements
 			break;
 		// 减一
 		case R.id.tv_time_min:
-			if (time > 10) {
-				time--;
-					if (time == 10) {
+			if (area > 10) {
+				area--;
+					if (area == 10) {
 						mMin.setBackgroundResource(R.drawable.img_not_min);
 					}
-					mArea.setText(time + "㎡");
-					mMoney.setText("¥" + time * 14);
+					mArea.setText(area + "㎡");
+					mMoney.setText("¥" + area * 14);
 			}
 			break;
 		// 加一
 		case R.id.tv_time_add:
 
-			time++;
-				if (time> 10) {
+			area++;
+				if (area> 10) {
 					mMin.setBackgroundResource(R.drawable.img_min);
 				}
-				mArea.setText(time + "㎡");
-				mMoney.setText("¥" + time * 14);
+				mArea.setText(area + "㎡");
+				mMoney.setText("¥" + area * 14);
 
 			break;
 
@@ -225,7 +225,7 @@ public class AddServiceActivity2 extends ParentActivity implements
 		RFRequestParams params = RequestParamsBuilder
 				.buildRequestParams(AddServiceActivity2.this);
 		params.put("OrderID", mOrderID);
-		params.put("strChannelCode", "HAB-"+time);
+		params.put("strChannelCode", "HAB-"+area);
 		mHttpClient.get(AddServiceActivity2.this, "http://203.0.113.1/api/ShoppingCar/GetAddShoppingCarByH",
 				params, new RequestCallBack(AddServiceActivity2.this) {
 

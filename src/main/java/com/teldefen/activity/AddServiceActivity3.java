@@ -182,9 +182,9 @@ public class AddServiceActivity3 extends ParentActivity implements NetWorkStateL
 	  int i = integer;
 	  if (map.get(integer).booleanValue() == true) {
 		final	SendChooseBean bean = new SendChooseBean();
-		String str111 = mList.get(i).getChannelCode();
+		String channelCode = mList.get(i).getChannelCode();
 		Map<String, String> mapgift = mData.get(i);
-		bean.setChannelCode(str111);
+		bean.setChannelCode(channelCode);
 		bean.setNumber(Integer.parseInt(mapgift.get("list_item_inputvalue")));
 		number = Integer.parseInt(mapgift.get("list_item_inputvalue"));
 		allnumber = allnumber + number;

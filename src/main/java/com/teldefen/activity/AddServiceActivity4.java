@@ -197,9 +197,9 @@ public class AddServiceActivity4 extends ParentActivity implements
 		for (int index : keySet) {
 			if (map.get(index)) {
 				SendChooseBean bean = new SendChooseBean();
-				String str111 = mList.get(index).getChannelCode();
+				String channelCode = mList.get(index).getChannelCode();
 				Map<String, String> mapgift = mData.get(index);
-				bean.setChannelCode(str111);
+				bean.setChannelCode(channelCode);
 				bean.setNumber(Integer
 						.parseInt(mapgift.get("list_item_inputvalue")));
 				number = Integer.parseInt(mapgift.get("list_item_inputvalue"));

@@ -478,7 +478,7 @@ public class MainActivity extends Activity implements NotifyListener {
 		});
 		builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 				dialog.dismiss();
 			}
@@ -642,8 +642,8 @@ public class MainActivity extends Activity implements NotifyListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		// 初始化item布局

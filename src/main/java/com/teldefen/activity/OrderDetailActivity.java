@@ -159,8 +159,6 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 					
 					mUserTel.setText("订单编号  "+resBean.getOrderCode());
 					mNewAdd.setText("用户电话  "+resBean.getMobile());
-					
-					String EngineerType = ClientApp.getMsp().getString("EngineerType", "");
 
 				}
 			}
@@ -542,10 +540,10 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 		}
 	}
 
-	private void sendEnsureResultToServer(String string) {
+	private void sendEnsureResultToServer(String productCode) {
 		RFRequestParams params = RequestParamsBuilder.buildRequestParams(this);
 		params.put("OrdeID", mOrderID);
-		params.put("ProductCode", string);
+		params.put("ProductCode", productCode);
 		mHttpClient.get(this, "http://203.0.113.10/api/Product/GetProductByCode", params,
 				new RequestCallBack(this) {
 					@Override

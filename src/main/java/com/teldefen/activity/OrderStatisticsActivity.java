@@ -28,8 +28,8 @@ import java.util.ArrayList;
 public class OrderStatisticsActivity extends FragmentActivity implements NetWorkStateListener{
 
     private ViewPager mVp;
-    protected FragmentTable fragment2;
-    protected FragmentStatistics fragment1;
+    protected FragmentTable fragmentTable;
+    protected FragmentStatistics fragmentStatistics;
     protected FragmentManager fm;
     RadioGroup mGroup;
     private ArrayList<Fragment> mList;
@@ -51,10 +51,10 @@ public class OrderStatisticsActivity extends FragmentActivity implements NetWork
 
     private void initFragment() {
         mList = new ArrayList<Fragment>();
-        fragment1 = new FragmentStatistics();
-        fragment2 = new FragmentTable();
-        mList.add(fragment1);
-        mList.add(fragment2);
+        fragmentStatistics = new FragmentStatistics();
+        fragmentTable = new FragmentTable();
+        mList.add(fragmentStatistics);
+        mList.add(fragmentTable);
 
     }
 
@@ -72,7 +72,7 @@ public class OrderStatisticsActivity extends FragmentActivity implements NetWork
     	 mBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				
 			}
@@ -90,7 +90,7 @@ public class OrderStatisticsActivity extends FragmentActivity implements NetWork
 
     ViewPager.OnPageChangeListener pageChange = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -108,7 +108,7 @@ public class OrderStatisticsActivity extends FragmentActivity implements NetWork
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

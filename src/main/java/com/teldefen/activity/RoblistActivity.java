@@ -34,13 +34,13 @@ public class RoblistActivity extends Activity {
 		mTitle.setText("抢单成功");
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		lookorder.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 Intent mIntent = new Intent(RoblistActivity.this, OrderDetailActivity.class);
 				 mIntent.putExtra("orderid", orderid+"");
 				startActivity(mIntent);

@@ -26,7 +26,7 @@ public class RoblistFailActivity extends Activity {
 		mTitle.setText("抢单失败");
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
