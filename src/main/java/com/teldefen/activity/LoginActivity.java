@@ -142,7 +142,7 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
 			public void onSuccess(int statusCode, Header[] headers,
 					JsonUtils response) {
 				if (response.getState()==1) {//登录成功
-					ArrayList<LoginBean> loginBeans=(ArrayList<LoginBean>) response.getEntityList("Data",new LoginBean());
+					ArrayList<LoginBean> loginBeans=response.getEntityList("Data",new LoginBean());
 					LoginBean loginBean=loginBeans.get(0);
 					loginBean.getIP();//获取IP地址
 					try {

@@ -148,7 +148,7 @@ public class MyInformationActivity extends ParentActivity implements View.OnClic
 				if (response.getState() == 1) {
 					// Each element of "Data" is parsed using an InfoDetails instance as the
 					// template.
-					ArrayList<InfoDetails> list = (ArrayList<InfoDetails>) response.getEntityList("Data", new InfoDetails());
+					ArrayList<InfoDetails> list = response.getEntityList("Data", new InfoDetails());
 					// An empty or missing result leaves the previous items and adapter untouched,
 					// so a reload never blanks a list that was already shown.
 					if (list != null && list.size() != 0) {
@@ -183,8 +183,7 @@ public class MyInformationActivity extends ParentActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			// Equivalent to mList.size(); an empty list yields zero rows.
-			return (mList.size() != 0) ? mList.size() : 0;
+			return mList.size();
 		}
 
 		@Override
@@ -218,7 +217,7 @@ public class MyInformationActivity extends ParentActivity implements View.OnClic
 			Log.e("TAG", "=====url=====" + info.getAddress());
 			// The list row shows the small image, while tapping a row opens the full-size address.
 			ImageLoader.getInstance().displayImage(RUrl.PIC_URL + info.getSmallImage(), holder.ivShowImage,
-					ImageLoaderOptionUtil.getImageDisplayOption(0, 1));
+					ImageLoaderOptionUtil.getImageDisplayOption(0, ImageLoaderOptionUtil.INFO_PIC));
 			return convertView;
 		}
 

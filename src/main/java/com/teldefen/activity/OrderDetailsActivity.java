@@ -98,7 +98,7 @@ public class OrderDetailsActivity extends ParentActivity implements
 
 	private void getDataHelper() {
 		stuDBHelper = new StuDBHelper(OrderDetailsActivity.this,
-				"OrderSqlite.db", null, 1);
+				HomeMainActivity.DATABASE_NAME, null, 1);
 		db = stuDBHelper.getReadableDatabase();
 	}
 

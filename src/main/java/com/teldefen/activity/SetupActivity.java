@@ -124,9 +124,9 @@ public class SetupActivity extends ParentActivity implements View.OnClickListene
                 startActivity(intent);
                 ClientApp.getMsp().edit().putBoolean("isLogin", false).commit();
                 outLogin();
-                StuDBHelper stuDBHelper = new StuDBHelper(SetupActivity.this, "OrderSqlite.db", null, 1);
+                StuDBHelper stuDBHelper = new StuDBHelper(SetupActivity.this, HomeMainActivity.DATABASE_NAME, null, 1);
                 SQLiteDatabase db = stuDBHelper.getReadableDatabase();// 在这里获取一个SQLIteDatabase对象
-                db.delete("OrderList", null, null);
+                db.delete(HomeMainActivity.TABLE_NAME, null, null);
                 db.close();
 
             }

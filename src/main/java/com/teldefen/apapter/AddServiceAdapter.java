@@ -119,7 +119,7 @@ public class AddServiceAdapter extends BaseAdapter {
         // picture.
         if (bean.getImage() != null && !bean.getImage().equals(holder.mIcon.getTag())) {
             holder.mIcon.setTag(bean.getImage());
-            ImageLoader.getInstance().displayImage(RUrl.PIC_URL + bean.getImage(), holder.mIcon, ImageLoaderOptionUtil.getImageDisplayOption(0, 0));
+            ImageLoader.getInstance().displayImage(RUrl.PIC_URL + bean.getImage(), holder.mIcon, ImageLoaderOptionUtil.getImageDisplayOption(0, ImageLoaderOptionUtil.ICON));
         }
 
         holder.tvAdd.setOnClickListener(new View.OnClickListener() {
@@ -141,13 +141,13 @@ public class AddServiceAdapter extends BaseAdapter {
 				}
                 if (num==5) {
                 	holder.tvAdd.setBackgroundResource(R.drawable.img_not_add);
-                	mData.get(position).put("list_item_inputvalue",new StringBuilder(String.valueOf(num)).toString());
-                    holder.tvCount.setText(new StringBuilder(String.valueOf(num)).toString());
+                	mData.get(position).put("list_item_inputvalue",String.valueOf(num));
+                    holder.tvCount.setText(String.valueOf(num));
 				}else if(num==6){
 					num -=1;
 				}else{
-                mData.get(position).put("list_item_inputvalue",new StringBuilder(String.valueOf(num)).toString());
-                holder.tvCount.setText(new StringBuilder(String.valueOf(num)).toString());
+                mData.get(position).put("list_item_inputvalue",String.valueOf(num));
+                holder.tvCount.setText(String.valueOf(num));
 				}
             }
         });
@@ -166,11 +166,11 @@ public class AddServiceAdapter extends BaseAdapter {
                 // below zero.
                 num -=1;
                if (num>0) {
-            	   mData.get(position).put("list_item_inputvalue",new StringBuilder(String.valueOf(num)).toString());
-                   holder.tvCount.setText(new StringBuilder(String.valueOf(num)).toString());
+            	   mData.get(position).put("list_item_inputvalue",String.valueOf(num));
+                   holder.tvCount.setText(String.valueOf(num));
             	   holder.tvAdd.setBackgroundResource(R.drawable.img_add);
 				}else if(num==0){
-					   mData.get(position).put("list_item_inputvalue",new StringBuilder(String.valueOf(num)).toString());
+					   mData.get(position).put("list_item_inputvalue",String.valueOf(num));
 			           holder.tvCount.setText("0");
 					   holder.tvMin.setBackgroundResource(R.drawable.img_not_min);
 				}

@@ -89,7 +89,7 @@ public class MySimCursorAdapter extends BaseAdapter {
 							+ ClientApp.getMsp().getString("centerUrl",
 									"/Images/MenuIcon/Enginee/") + address.getIcon()
 							+ ".png", holder.mImageView,
-					ImageLoaderOptionUtil.getImageDisplayOption(0, 0));
+					ImageLoaderOptionUtil.getImageDisplayOption(0, ImageLoaderOptionUtil.ICON));
 		}
 		// Only the part before the first comma of the address is shown, followed by the time on a
 		// new line.

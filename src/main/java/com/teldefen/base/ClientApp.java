@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.teldefen.Entity.LoginBean;
+import com.teldefen.finals.SharePrefKey;
 import com.teldefen.util.SharedPreferencesUtils;
 
 import java.io.File;
@@ -143,8 +144,8 @@ public class ClientApp extends Application {
 		}
 		Gson gson = new Gson();
 		String data = gson.toJson(user);
-		SharedPreferencesUtils.saveString(ClientApp.this, "xml_userinfo",
-				"key_userinfo", data);
+		SharedPreferencesUtils.saveString(ClientApp.this, SharePrefKey.XML_NAME_USER_INFO,
+				SharePrefKey.SP_KEY_USER, data);
 		initUserInfo();
 	}
 
@@ -152,7 +153,7 @@ public class ClientApp extends Application {
 	 * 清除登录用户信息
 	 */
 	public void clearLoginUser() {
-		SharedPreferencesUtils.clearAll(ClientApp.this, "xml_userinfo");
+		SharedPreferencesUtils.clearAll(ClientApp.this, SharePrefKey.XML_NAME_USER_INFO);
 
 		SessionManager.getInstance().setUser(null);
 	}
@@ -162,7 +163,7 @@ public class ClientApp extends Application {
 	 */
 	private void initUserInfo() {
 		String data = SharedPreferencesUtils.getString(ClientApp.this,
-				"xml_userinfo", "key_userinfo", "");
+				SharePrefKey.XML_NAME_USER_INFO, SharePrefKey.SP_KEY_USER, "");
 		if (!TextUtils.isEmpty(data)) {
 			Gson gson = new Gson();
 			LoginBean user = gson.fromJson(data, LoginBean.class);

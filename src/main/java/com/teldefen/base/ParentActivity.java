@@ -55,9 +55,7 @@ public class ParentActivity extends FragmentActivity {
 	}
 
 	public boolean isNet() {
-		boolean b = UHelper.isNetworkAvailable(this);
-
-		return b;
+		return UHelper.isNetworkAvailable(this);
 	}
 
 }

@@ -88,7 +88,7 @@ public class FragmentAll extends Fragment implements PullToRefreshLayout.OnRefre
 							}
 							
 							  if(response.getJSONArray("Data").length() > 0){
-								  List<OrderAdapterBean> newList=(ArrayList<OrderAdapterBean>)response.getEntityList("Data", new OrderAdapterBean());
+								  List<OrderAdapterBean> newList=response.getEntityList("Data", new OrderAdapterBean());
 								    if(newList.size()>0){
 								    	mList.addAll(newList);
 								    	mAdapter.notifyDataSetChanged();

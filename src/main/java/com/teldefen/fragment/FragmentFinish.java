@@ -88,7 +88,7 @@ public class FragmentFinish extends Fragment implements PullToRefreshLayout.OnRe
 							JSONArray ja = response.getJSONArray("Data");
 							if (ja.length() > 0) {
 
-								ArrayList<OrderAdapterBean> newList = (ArrayList<OrderAdapterBean>) response.getEntityList("Data", new OrderAdapterBean());
+								ArrayList<OrderAdapterBean> newList = response.getEntityList("Data", new OrderAdapterBean());
 								if (newList.size() > 0) {
 									mList.addAll(newList);
 									mAdapter.notifyDataSetChanged();

@@ -74,7 +74,6 @@ public class FragmentNotFinish extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                int size = mList.size();
                 Intent mIntent = new Intent(getActivity(), OrderDetailActivity.class);
                 mIntent.putExtra("orderid", mList.get(position).getOrderID());
                 startActivity(mIntent);
@@ -102,7 +101,7 @@ public class FragmentNotFinish extends Fragment implements
                                 mAdapter.notifyDataSetChanged();
                             }
                             if (response.getJSONArray("Data").length() > 0) {
-                                List<OrderAdapterBean> newList = (ArrayList<OrderAdapterBean>) response.getEntityList("Data", new OrderAdapterBean());
+                                List<OrderAdapterBean> newList = response.getEntityList("Data", new OrderAdapterBean());
                                 if (newList.size() > 0) {
                                     mList.addAll(newList);
                                     mAdapter.notifyDataSetChanged();

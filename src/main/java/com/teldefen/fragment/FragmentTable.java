@@ -64,7 +64,7 @@ public class FragmentTable extends ParentFragment {
                         dialog.dismiss();
                         if (response.getState() == 1) {
                             dialog.dismiss();
-                            mList = (ArrayList<HistoryStatistics>) response.getEntityList("Data", new HistoryStatistics());
+                            mList = response.getEntityList("Data", new HistoryStatistics());
                             if (mList != null && mList.size() != 0) {
                                 Log.e("TAG", "mList.size()=" + mList.size());
                                 mAdapter.setmList(mList);

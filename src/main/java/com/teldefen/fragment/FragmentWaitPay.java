@@ -92,7 +92,7 @@ public class FragmentWaitPay extends Fragment implements PullToRefreshLayout.OnR
 								mAdapter.notifyDataSetChanged();
 							}
 							if (response.getJSONArray("Data").length() > 0) {
-								List<OrderAdapterBean> List1 = (ArrayList<OrderAdapterBean>) response
+								List<OrderAdapterBean> List1 = response
 										.getEntityList("Data",
 												new OrderAdapterBean());
 								if (List1.size() > 0) {

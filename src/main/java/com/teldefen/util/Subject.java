@@ -47,8 +47,7 @@ public class Subject {
 		 if(mList1.isEmpty()){
 			 return null;
 		 }
-		 Activity activity=mList1.lastElement();	
-		 return activity;
+		 return mList1.lastElement();
 	}
 	
 	public void popActivity(Activity activity){

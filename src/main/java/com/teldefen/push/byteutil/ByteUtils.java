@@ -34,8 +34,7 @@ public class ByteUtils {
 
 	//未实现，始终返回null
 	public static <T> T getUdpData(byte[] ss){
-		T ttt=null;
-		return ttt;
+		return null;
 	}
 	
 	//工单处理完成包
@@ -63,8 +62,7 @@ public class ByteUtils {
 		byte[] data01=ArrayUtils.addAll(data1,data2);
 		byte[] data02=ArrayUtils.addAll(data01,data3);
 		byte[] data03=ArrayUtils.addAll(data02,data4);
-		byte[] data0=ArrayUtils.addAll(data03, data5);
-		return data0;
+		return ArrayUtils.addAll(data03, data5);
 	}
 	
 	//建立tcp连接后客户端向服务器发送的声明反馈数据包
@@ -78,20 +76,17 @@ public class ByteUtils {
 		byte[] data01=ArrayUtils.addAll(data1,data2);
 		byte[] data02=ArrayUtils.addAll(data01,data3);
 		byte[] data03=ArrayUtils.addAll(data02,data4);
-		byte[] data0=ArrayUtils.addAll(data03, data5);
-		return data0;
+		return ArrayUtils.addAll(data03, data5);
 	}
 	
 	//未实现，始终返回null
 	public static byte[] addShell(byte[] recData){
-		byte[] data0=null;
-		return data0;
+		return null;
 	}
 	
 	//未实现，始终返回null
 	public static byte[] removeShell(byte[] data3){
-		byte[] data0=null;
-		return data0;
+		return null;
 	}
 
     public static byte[] MessageData(String str){
@@ -105,8 +100,7 @@ public class ByteUtils {
         byte[] data01=ArrayUtils.addAll(data1,data2);
         byte[] data02=ArrayUtils.addAll(data01,data3);
         byte[] data03=ArrayUtils.addAll(data02,data4);
-        byte[] data0=ArrayUtils.addAll(data03, data5);
-        return data0;
+        return ArrayUtils.addAll(data03, data5);
     }
 
 

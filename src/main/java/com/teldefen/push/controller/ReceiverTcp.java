@@ -103,7 +103,7 @@ public class ReceiverTcp {
 							address.OrderID=orderId;
 							
 							int orderType=DataPackage[1];//订单类型
-							address.Category=new StringBuilder(String.valueOf(orderType)).toString();
+							address.Category=String.valueOf(orderType);
 							
 						    int NameLength=Util.byte2int16(Util.subBytes(DataPackage,6,2));//包名占的字节数
 					
@@ -129,7 +129,7 @@ public class ReceiverTcp {
                                 System.out.println(address.Title);
 
                                 //工单详细地址
-                                    address.Address = new StringBuilder(String.valueOf(se[1])).append(",").append(se[2]).toString();
+                                    address.Address = se[1] + "," + se[2];
                                 System.out.println(address.Address);
                                 //地址备注
                                     address.ads = se[2];
