@@ -199,7 +199,7 @@ public class AccountTest extends AppTestCase {
 		Robolectric.buildService(ServerHeartService.class, new Intent(app(), ServerHeartService.class)).create()
 				.startCommand(0, 1);
 		waitFor("the push connection", () -> server.isConnected(1001));
-		ExchangeReceiver.str = "";
+		ExchangeReceiver.lastSessionId = "";
 		ExchangeActivity chat = open(ExchangeActivity.class, chatIntent);
 		ListView list = (ListView) chat.findViewById(R.id.lv_show_msg);
 		String yesterday = LocalDate.now().minusDays(1).toString();

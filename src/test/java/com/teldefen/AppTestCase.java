@@ -75,8 +75,8 @@ public abstract class AppTestCase {
 
 	@After
 	public void closePush() throws Exception {
-		if (TcpThread.timer1 != null) {
-			TcpThread.timer1.cancel();
+		if (TcpThread.reconnectTimer != null) {
+			TcpThread.reconnectTimer.cancel();
 		}
 		if (SendTcp.timer != null) {
 			SendTcp.timer.cancel();

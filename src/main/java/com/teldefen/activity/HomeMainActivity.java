@@ -483,15 +483,15 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 
 			update();
 
-			LinearLayout mText1 = (LinearLayout) view
+			LinearLayout mExchangeLayout = (LinearLayout) view
 					.findViewById(R.id.tv_pop_1);
-			LinearLayout mText2 = (LinearLayout) view
+			LinearLayout mOrderFormLayout = (LinearLayout) view
 					.findViewById(R.id.tv_pop_2);
-			LinearLayout mText3 = (LinearLayout) view.findViewById(R.id.layout_pop_3);
-			LinearLayout mText4 = (LinearLayout) view.findViewById(R.id.layout_pop_4);
+			LinearLayout mClearLayout = (LinearLayout) view.findViewById(R.id.layout_pop_3);
+			LinearLayout mScheduleLayout = (LinearLayout) view.findViewById(R.id.layout_pop_4);
 			view.findViewById(R.id.layout_first_page).setVisibility(View.GONE);
-			mText3.setVisibility(View.VISIBLE);
-			mText1.setOnClickListener(new View.OnClickListener() {
+			mClearLayout.setVisibility(View.VISIBLE);
+			mExchangeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(HomeMainActivity.this,
@@ -499,7 +499,7 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 					dismiss();
 				}
 			});
-			mText2.setOnClickListener(new View.OnClickListener() {
+			mOrderFormLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(HomeMainActivity.this,
@@ -507,7 +507,7 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 					dismiss();
 				}
 			});
-			mText3.setOnClickListener(new View.OnClickListener() {
+			mClearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -515,7 +515,7 @@ public class HomeMainActivity extends ParentActivity implements View.OnClickList
 				}
 
 			});
-			mText4.setOnClickListener(new View.OnClickListener() {
+			mScheduleLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(mContext, ScheduleActivity.class));

@@ -36,19 +36,19 @@ import java.util.List;
  */
 public class MySimCursorAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<Address> m_cursor;
+	private List<Address> mList;
 	SwipeMenuListView mListView;
 
 	public MySimCursorAdapter(Context context, ArrayList<Address> mlist,
 			SwipeMenuListView mListView) {
 		mContext = context;
-		m_cursor = mlist;
+		mList = mlist;
 		this.mListView = mListView;
 	}
 
 	@Override
 	public int getCount() {
-		return m_cursor.size();
+		return mList.size();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class MySimCursorAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int i, View view, ViewGroup viewGroup) {
 		final ViewHolder holder;
-		final Address address = m_cursor.get(i);
+		final Address address = mList.get(i);
 		if (view == null) {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(
@@ -153,22 +153,22 @@ public class MySimCursorAdapter extends BaseAdapter {
 					.getInstance().getBDLocation().getLongitude());
 			// Y is used as latitude and X as longitude; both strings must parse as doubles or this
 			// throws NumberFormatException.
-			LatLng pt2 = new LatLng(Double.parseDouble(m_cursor.get(i).getY()),
-					Double.parseDouble(m_cursor.get(i).getX()));
+			LatLng pt2 = new LatLng(Double.parseDouble(mList.get(i).getY()),
+					Double.parseDouble(mList.get(i).getX()));
 			double distance = DistanceUtil.getDistance(pt1, pt2);
-			mText1.setText(m_cursor.get(i).getTitle());
+			mText1.setText(mList.get(i).getTitle());
 			// Metres are converted to km with at most one decimal, e.g. 1234 m -> "1.2".
 			DecimalFormat df = new DecimalFormat("######0.#");
 			mText2.setText("距离 " + df.format((distance / 1000.0)) + "km\n"
-					+ m_cursor.get(i).getAddress().replace(",", ""));
-			mText3.setText(m_cursor.get(i).getTime());
+					+ mList.get(i).getAddress().replace(",", ""));
+			mText3.setText(mList.get(i).getTime());
 			mText4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
 					Message msg = Message.obtain();
 					msg.what = 1;
-					msg.obj = m_cursor.get(i).getOrderID();
+					msg.obj = mList.get(i).getOrderID();
 					// Posts what == 1 with the order ID; the static mHandler must be set first.
 					mHandler.sendMessage(msg);
 				}

@@ -15,9 +15,9 @@ public class ParentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		color = ClientApp.getMsp().getString("color", "255|255|255,0|0|0");
-		String[] app = color.split(",");
-		bg = app[0].split("\\|");
-		textColor = app[1].split("\\|");
+		String[] colors = color.split(",");
+		bg = colors[0].split("\\|");
+		textColor = colors[1].split("\\|");
 	}
 
 	@Override

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class FragmentStatistics extends ParentFragment {
 
     StatisticeAdapter mAdapter;
-    private ListView mList;
-    private List<DetailContent> List = new ArrayList<DetailContent>();
+    private ListView mListView;
+    private List<DetailContent> mList = new ArrayList<DetailContent>();
     private int[] pic = {R.drawable.order_type1, R.drawable.order_type2, R.drawable.order_type3};
 
 
@@ -57,7 +57,7 @@ public class FragmentStatistics extends ParentFragment {
                     public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {
 
                         if (response.getState() == 1) {
-                            List.clear();// 视图重建时重新请求,先清空旧的统计
+                            mList.clear();// 视图重建时重新请求,先清空旧的统计
                             JSONArray arr = response.getJSONArray("Data");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj = (JSONObject) arr.opt(i);
@@ -71,7 +71,7 @@ public class FragmentStatistics extends ParentFragment {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                List.add(bean);
+                                mList.add(bean);
                             }
                             mAdapter.notifyDataSetChanged();
                         }
@@ -99,19 +99,19 @@ public class FragmentStatistics extends ParentFragment {
     }
 
     private void initViews(View view) {
-        mList = (ListView) view.findViewById(R.id.lv_order_list);
-        mAdapter = new StatisticeAdapter(getActivity(), List, pic);
-        mList.setAdapter(mAdapter);
-        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView = (ListView) view.findViewById(R.id.lv_order_list);
+        mAdapter = new StatisticeAdapter(getActivity(), mList, pic);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (List.get(position).getTotalNum() != 0) {
+                if (mList.get(position).getTotalNum() != 0) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), DifferentOrderType.class);
-                    intent.putExtra("titleName", List.get(position).getTotalFlag());
-                    intent.putExtra("position", List.get(position).getCheckState());
+                    intent.putExtra("titleName", mList.get(position).getTotalFlag());
+                    intent.putExtra("position", mList.get(position).getCheckState());
                     startActivity(intent);
                 } else {
                     UHelper.showToast(getActivity(), "您的订单数量为0");

@@ -92,11 +92,11 @@ public class FragmentWaitPay extends Fragment implements PullToRefreshLayout.OnR
 								mAdapter.notifyDataSetChanged();
 							}
 							if (response.getJSONArray("Data").length() > 0) {
-								List<OrderAdapterBean> List1 = response
+								List<OrderAdapterBean> newList = response
 										.getEntityList("Data",
 												new OrderAdapterBean());
-								if (List1.size() > 0) {
-									mList.addAll(List1);
+								if (newList.size() > 0) {
+									mList.addAll(newList);
 									mAdapter.notifyDataSetChanged();
 								}
 							}

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ExchangeReceiver extends BroadcastReceiver {
 	public static final String TAG = "MyReceiver";
-	public static String str="";
+	public static String lastSessionId="";
 	List<MessageDetail> time = new ArrayList<MessageDetail>();
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -24,12 +24,12 @@ public class ExchangeReceiver extends BroadcastReceiver {
 			Gson gson = new Gson();
 			MessageList mlist = gson.fromJson(message, MessageList.class);
 			mlist.getSessionID();
-			if(!str.equals(mlist.getSessionID())){
+			if(!lastSessionId.equals(mlist.getSessionID())){
 				time.clear();
-				MessageDetail sss = new MessageDetail();
-				str = mlist.getSessionID();
-				sss.setTime(mlist.getSessionID());
-				time.add(sss);
+				MessageDetail timeRow = new MessageDetail();
+				lastSessionId = mlist.getSessionID();
+				timeRow.setTime(mlist.getSessionID());
+				time.add(timeRow);
 				Finals.msgList.addAll(time);
 			}
 			Finals.msgList.addAll(mlist.getMessages());

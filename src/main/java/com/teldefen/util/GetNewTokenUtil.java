@@ -35,8 +35,8 @@ public class GetNewTokenUtil {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {
-				int statue = response.getState();
-				if (statue == 1) {
+				int state = response.getState();
+				if (state == 1) {
 					String salt = response.getString("Data");
 					getTokenforService(salt, phone, mContext);
 				}
@@ -69,8 +69,8 @@ public class GetNewTokenUtil {
 			@SuppressLint("InlinedApi")
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JsonUtils response) {
-				int statue = response.getState();
-				if (statue == 1) {
+				int state = response.getState();
+				if (state == 1) {
 					String newtoken = response.getString("Data");
 					if (TextUtils.isEmpty(newtoken)) {
 						UHelper.showToast(mContext, "登录已失效，请重新登录");
@@ -83,7 +83,7 @@ public class GetNewTokenUtil {
 						SessionManager.getInstance().getUser().setToken(newtoken);
 						ClientApp.getApplicationInstance().saveLoginUser(SessionManager.getInstance().getUser());
 					}
-				} else if (statue == 0){
+				} else if (state == 0){
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					mContext.startActivity(intent);

@@ -47,19 +47,19 @@ public class ShowPopupWindow extends PopupWindow {
 			}
 		});
 		this.update();
-		LinearLayout mText1 = (LinearLayout) view.findViewById(R.id.tv_pop_1);
-		LinearLayout mText2 = (LinearLayout) view.findViewById(R.id.tv_pop_2);
-		LinearLayout mText3 = (LinearLayout) view.findViewById(R.id.layout_first_page);
-		LinearLayout mText4 = (LinearLayout) view.findViewById(R.id.layout_pop_4);
+		LinearLayout mExchangeLayout = (LinearLayout) view.findViewById(R.id.tv_pop_1);
+		LinearLayout mOrderFormLayout = (LinearLayout) view.findViewById(R.id.tv_pop_2);
+		LinearLayout mFirstPageLayout = (LinearLayout) view.findViewById(R.id.layout_first_page);
+		LinearLayout mScheduleLayout = (LinearLayout) view.findViewById(R.id.layout_pop_4);
 		ImageView view1 = (ImageView) view.findViewById(R.id.iv_clean_image);
 		if (type == 1) {
-			mText1.setVisibility(View.GONE);
+			mExchangeLayout.setVisibility(View.GONE);
 		}else if(type==2){
-			mText4.setVisibility(View.GONE);
+			mScheduleLayout.setVisibility(View.GONE);
 		}else if(type==0){
-			mText2.setVisibility(View.GONE);
+			mOrderFormLayout.setVisibility(View.GONE);
 		}
-		mText1.setOnClickListener(new View.OnClickListener() {
+		mExchangeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Subject.getInstance().exitAllActivity(HomeMainActivity.class);
@@ -68,7 +68,7 @@ public class ShowPopupWindow extends PopupWindow {
 			}
 		});
 		
-		mText2.setOnClickListener(new View.OnClickListener() {
+		mOrderFormLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Subject.getInstance().exitAllActivity(HomeMainActivity.class);
@@ -76,14 +76,14 @@ public class ShowPopupWindow extends PopupWindow {
 				ShowPopupWindow.this.dismiss();
 			}
 		});
-		mText3.setOnClickListener(new View.OnClickListener() {
+		mFirstPageLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Subject.getInstance().exitAllActivity(HomeMainActivity.class);
 				ShowPopupWindow.this.dismiss();
 			}
 		});
-		mText4.setOnClickListener(new View.OnClickListener() {
+		mScheduleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Subject.getInstance().exitAllActivity(HomeMainActivity.class);

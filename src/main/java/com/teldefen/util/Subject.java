@@ -9,9 +9,9 @@ import java.util.Stack;
 public class Subject {
 	private static  Subject 	      	instance = null;
 	private List<Activity>  		   			mList = new ArrayList<Activity>();
-	private Stack<Activity>   			mList1 = new Stack<Activity>();
+	private Stack<Activity>   			mActivityStack = new Stack<Activity>();
 	private	List<NotifyListener> 				notifyLis=new ArrayList<NotifyListener>();
-	private	List<NetWorkStateListener> 			netWork=new ArrayList<NetWorkStateListener>();
+	private	List<NetWorkStateListener> 			netListeners=new ArrayList<NetWorkStateListener>();
 	
 	public static Subject getInstance(){
 		if (instance == null) {
@@ -20,14 +20,14 @@ public class Subject {
 		return instance;
 	}
 	public void add(Activity activity){
-		if(!mList1.contains(activity)){
-			mList1.add(activity);	
+		if(!mActivityStack.contains(activity)){
+			mActivityStack.add(activity);	
 		}
 	}
 	
 	public void remove(Activity activity){
-		if(mList1.contains(activity)){
-			mList1.remove(activity);
+		if(mActivityStack.contains(activity)){
+			mActivityStack.remove(activity);
 		}
 	}
 	
@@ -44,22 +44,22 @@ public class Subject {
 	}
 	
 	public Activity currentActivity(){
-		 if(mList1.isEmpty()){
+		 if(mActivityStack.isEmpty()){
 			 return null;
 		 }
-		 return mList1.lastElement();
+		 return mActivityStack.lastElement();
 	}
 	
 	public void popActivity(Activity activity){
 		if(activity!=null){
 			activity.finish();
-			mList1.remove(activity);
+			mActivityStack.remove(activity);
 		}
 	}
 	public void popActivity1(Activity activity){
-		if(activity != null && mList1.contains(activity) ){
+		if(activity != null && mActivityStack.contains(activity) ){
 			activity.finish();
-			mList1.remove(activity);
+			mActivityStack.remove(activity);
 		}
 	}
 	public void addPushListener(NotifyListener pushListener){
@@ -79,18 +79,18 @@ public class Subject {
 		}
 	}
 	public void addNetListener(NetWorkStateListener net){
-		if(!netWork.contains(net)){
-			netWork.add(net);
+		if(!netListeners.contains(net)){
+			netListeners.add(net);
 		}
 	}
 	public void removeNetListener(NetWorkStateListener net){
-		if(netWork.contains(net)){
-			netWork.remove(net);
+		if(netListeners.contains(net)){
+			netListeners.remove(net);
 		}
 	}
 
 	public void notifyNetChange(int flag) {
-		for(NetWorkStateListener listener:netWork){
+		for(NetWorkStateListener listener:netListeners){
 			listener.netState(flag);
 		}
 	}

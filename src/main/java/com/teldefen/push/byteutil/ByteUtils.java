@@ -33,50 +33,50 @@ public class ByteUtils {
 	}
 
 	//未实现，始终返回null
-	public static <T> T getUdpData(byte[] ss){
+	public static <T> T getUdpData(byte[] data){
 		return null;
 	}
 	
 	//工单处理完成包
 	public static byte[] sendOver(Boolean isSuccess){
-		byte[] data1=Util.hexString2Bytes("95CA");	
-		System.out.println(data1.length);//协议头
-		byte[] data2=new byte[2];
-		data2[0]=(byte)0x07;	//数据包总长度
+		byte[] dataHead=Util.hexString2Bytes("95CA");	
+		System.out.println(dataHead.length);//协议头
+		byte[] dataLength=new byte[2];
+		dataLength[0]=(byte)0x07;	//数据包总长度
 	   //数据包类型
-		byte[] data3={4};
-		System.out.println(data3.length);
+		byte[] dataType={4};
+		System.out.println(dataType.length);
 		
-		byte[] data4=new byte[1];  //操作类型
+		byte[] dataResult=new byte[1];  //操作类型
 		if(isSuccess){
-			data4[0]=(byte)1;
+			dataResult[0]=(byte)1;
 		}else{
-			data4[0]=(byte)0;
+			dataResult[0]=(byte)0;
 		}
 		
-		System.out.println(data4.length);
+		System.out.println(dataResult.length);
 	   // 每条数据截至标志
-		byte[] data5={6};
-		System.out.println(data5.length);
+		byte[] dataEnd={6};
+		System.out.println(dataEnd.length);
 		
-		byte[] data01=ArrayUtils.addAll(data1,data2);
-		byte[] data02=ArrayUtils.addAll(data01,data3);
-		byte[] data03=ArrayUtils.addAll(data02,data4);
-		return ArrayUtils.addAll(data03, data5);
+		byte[] data01=ArrayUtils.addAll(dataHead,dataLength);
+		byte[] data02=ArrayUtils.addAll(data01,dataType);
+		byte[] data03=ArrayUtils.addAll(data02,dataResult);
+		return ArrayUtils.addAll(data03, dataEnd);
 	}
 	
 	//建立tcp连接后客户端向服务器发送的声明反馈数据包
 	public static byte[] sendConnectSuccess(){
-		byte[] data1=Util.hexString2Bytes("95CA");	//协议头
-		byte[] data2=new byte[2];	//数据包总长度
-		data2[0]=(byte)0x0A;
-		byte[] data3={8};//数据包类型
-		byte[] data4= Util.intToBytes2(User.getEid());//用户id
-		byte[] data5={9};//闭包
-		byte[] data01=ArrayUtils.addAll(data1,data2);
-		byte[] data02=ArrayUtils.addAll(data01,data3);
-		byte[] data03=ArrayUtils.addAll(data02,data4);
-		return ArrayUtils.addAll(data03, data5);
+		byte[] dataHead=Util.hexString2Bytes("95CA");	//协议头
+		byte[] dataLength=new byte[2];	//数据包总长度
+		dataLength[0]=(byte)0x0A;
+		byte[] dataType={8};//数据包类型
+		byte[] dataEid= Util.intToBytes2(User.getEid());//用户id
+		byte[] dataEnd={9};//闭包
+		byte[] data01=ArrayUtils.addAll(dataHead,dataLength);
+		byte[] data02=ArrayUtils.addAll(data01,dataType);
+		byte[] data03=ArrayUtils.addAll(data02,dataEid);
+		return ArrayUtils.addAll(data03, dataEnd);
 	}
 	
 	//未实现，始终返回null
@@ -85,22 +85,22 @@ public class ByteUtils {
 	}
 	
 	//未实现，始终返回null
-	public static byte[] removeShell(byte[] data3){
+	public static byte[] removeShell(byte[] data){
 		return null;
 	}
 
     public static byte[] MessageData(String str){
-        byte[] data1=Util.hexString2Bytes("95CA");	//协议头
-        byte[] data3={7};//数据包类型
-        byte[] data4=str.getBytes();//包体
-        byte[] data2= Util.short2Byte((short)(data4.length+6));//总长度
-        System.out.println("总长度"+data2.length);
-        System.out.println("包体"+data4.length);
-        byte[] data5={(byte)(data4.length+5)};//闭包
-        byte[] data01=ArrayUtils.addAll(data1,data2);
-        byte[] data02=ArrayUtils.addAll(data01,data3);
-        byte[] data03=ArrayUtils.addAll(data02,data4);
-        return ArrayUtils.addAll(data03, data5);
+        byte[] dataHead=Util.hexString2Bytes("95CA");	//协议头
+        byte[] dataType={7};//数据包类型
+        byte[] dataBody=str.getBytes();//包体
+        byte[] dataLength= Util.short2Byte((short)(dataBody.length+6));//总长度
+        System.out.println("总长度"+dataLength.length);
+        System.out.println("包体"+dataBody.length);
+        byte[] dataEnd={(byte)(dataBody.length+5)};//闭包
+        byte[] data01=ArrayUtils.addAll(dataHead,dataLength);
+        byte[] data02=ArrayUtils.addAll(data01,dataType);
+        byte[] data03=ArrayUtils.addAll(data02,dataBody);
+        return ArrayUtils.addAll(data03, dataEnd);
     }
 
 

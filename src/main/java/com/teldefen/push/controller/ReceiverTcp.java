@@ -19,47 +19,47 @@ public class ReceiverTcp {
 	public static void ReceiveServerTCPSocket(Context context) {
 		Address address=new Address();
 			try {
-				byte[] b = new byte[4];
+				byte[] headBytes = new byte[4];
 				while (true) {		
 				inputStream = NetTcpClient.getNetWork().getInputStream();
 				System.out.println("========开始等待接收服务器发送的数据");
 				//按包头中的总长度读满一个包(一个包可能分几次到达,几个包也可能一次到达)
 				DataInputStream in = new DataInputStream(inputStream);
-				int x = in.read(b, 0, 1);
+				int x = in.read(headBytes, 0, 1);
 				if (x < 1) {
 					System.out.println("接收退出：" + x);
 					break;
 				}
-				in.readFully(b, 1, 3);
+				in.readFully(headBytes, 1, 3);
 				System.out.println("========成功读取到数据");
 				//接收数据包解包
-				byte[] data3=new byte[Util.byte2int16(Util.subBytes(b, 2, 2))];
-				System.arraycopy(b, 0, data3, 0, 4);
-				in.readFully(data3, 4, data3.length - 4);
+				byte[] packet=new byte[Util.byte2int16(Util.subBytes(headBytes, 2, 2))];
+				System.arraycopy(headBytes, 0, packet, 0, 4);
+				in.readFully(packet, 4, packet.length - 4);
 				
-				String sb=Util.Bytes2HexString(Util.subBytes(data3, 0, 2));
-				int dataLength=Util.byte2int16(Util.subBytes(data3, 2, 2));
-				int packageType=Util.subBytes(data3, 4, 1)[0];//包类型
+				String head=Util.Bytes2HexString(Util.subBytes(packet, 0, 2));
+				int dataLength=Util.byte2int16(Util.subBytes(packet, 2, 2));
+				int packageType=Util.subBytes(packet, 4, 1)[0];//包类型
 							
-				System.out.println("协议头："+sb.toString()+
+				System.out.println("协议头："+head+
 						"长度："+dataLength+
 						"包类型："+packageType+"    CRC8:");
 			
-				if(sb.equals("95CA")&&dataLength==data3.length){
+				if(head.equals("95CA")&&dataLength==packet.length){
 					switch (packageType) {						
 						case 9:
 							//退出命令
 							System.out.println("接收到退出包");
 							
 							//退出值 是 1-是，0-否
-							int result=Util.subBytes(data3, 5, 1)[0];
+							int result=Util.subBytes(packet, 5, 1)[0];
 							
 							if(result==1){//同意退出清理timer
 								
 								System.out.println("退出包值为1");
 								
-								TcpThread.timer1.cancel();
-								TcpThread.timer1=null;
+								TcpThread.reconnectTimer.cancel();
+								TcpThread.reconnectTimer=null;
 								
 								SendTcp.timer.cancel();
 								SendTcp.timer=null;
@@ -77,7 +77,7 @@ public class ReceiverTcp {
 							
 						case 8:
 							//普通消息类型							
-							byte[] msgPac=Util.subBytes(data3, 5, data3.length-6);
+							byte[] msgPac=Util.subBytes(packet, 5, packet.length-6);
 							String str = new String(msgPac, "utf-8");
 							
 							System.out.println("====聊天内容=====>>>>" + str);
@@ -91,10 +91,10 @@ public class ReceiverTcp {
 															
 						case 3:
 							//包头：oprCode(1B) + category(1B) + orderId(4B) + nameLen(2B)
-							if (data3.length < 14) {
+							if (packet.length < 14) {
 								break;
 							}
-							byte[] DataPackage=Util.subBytes(data3, 5, data3.length-6);
+							byte[] DataPackage=Util.subBytes(packet, 5, packet.length-6);
 							
 							int opearteType=DataPackage[0];
 							address.setOpearate(opearteType);
@@ -119,31 +119,31 @@ public class ReceiverTcp {
 							//名称+地址，以|分隔
 							byte[] NameByte=Util.subBytes(DataPackage,8,NameLength);
 							if(opearteType==1){
-								String str1 = new String(NameByte, "utf-8");
-								System.out.println("=========>>>>"+str1);
-                                String[] se =str1.split("\\|");
-                                if (se.length>6) {
+								String orderText = new String(NameByte, "utf-8");
+								System.out.println("=========>>>>"+orderText);
+                                String[] fields =orderText.split("\\|");
+                                if (fields.length>6) {
 
                                 //工单标题
-                                    address.Title = se[0];
+                                    address.Title = fields[0];
                                 System.out.println(address.Title);
 
                                 //工单详细地址
-                                    address.Address = se[1] + "," + se[2];
+                                    address.Address = fields[1] + "," + fields[2];
                                 System.out.println(address.Address);
                                 //地址备注
-                                    address.ads = se[2];
+                                    address.ads = fields[2];
                                 System.out.println(address.Category);
                                     if (address.Category != null) {
                                         //工单时间
-                                        address.Time = se[3];
+                                        address.Time = fields[3];
                                     } else
                                         address.Time = "";
                                     //图标代码
-                                    address.icon = se[4];
+                                    address.icon = fields[4];
                                     //客户坐标
-                                    address.setX(se[5]);
-                                    address.setY(se[6]);
+                                    address.setX(fields[5]);
+                                    address.setY(fields[6]);
                                 }
 								
 							}

@@ -24,30 +24,30 @@ public class SendTcp {
 			System.out.println("发送完成包====》》》》");
 			StuDBHelper stuDBHelper =new StuDBHelper(context, DATABASE_NAME, null, 1);
 	        stuDBHelper.creatdb(context);
-	        Boolean isFlag=false;
-			int p=0;
+	        Boolean isSuccess=false;
+			int type=0;
 			if(address!=null){
 				if(address.getOpearate()==1){
     	            if(stuDBHelper.searchdb(context, address)){
-		    			isFlag=true;
-		    			p=0;
+		    			isSuccess=true;
+		    			type=0;
 	    	        }else{
-	    	           isFlag= stuDBHelper.insertdb(context, address);
-	    	           p=1;
+	    	           isSuccess= stuDBHelper.insertdb(context, address);
+	    	           type=1;
 	    	        }
 				}else{
-					isFlag=stuDBHelper.deletedb(context, address);
-					p=0;
+					isSuccess=stuDBHelper.deletedb(context, address);
+					type=0;
 				}
 			}
 			
 			Intent mIntent = new Intent();// 广播处理结果
 			mIntent.setAction(DYNAMICACTION);
-			mIntent.putExtra("type", p);
+			mIntent.putExtra("type", type);
 			context.sendBroadcast(mIntent);	
 			
             BufferedOutputStream writer = new BufferedOutputStream(NetTcpClient.getNetWork().getOutputStream());
-            writer.write(ByteUtils.sendOver(isFlag));//完成包
+            writer.write(ByteUtils.sendOver(isSuccess));//完成包
             writer.flush();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

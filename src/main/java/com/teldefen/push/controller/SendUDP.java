@@ -6,11 +6,11 @@ import java.net.SocketException;
 
 //使用Udp
 public class SendUDP {	
-	static DatagramSocket ds1= null;
+	static DatagramSocket socket= null;
 
 	static {
 		try {
-			ds1 = new DatagramSocket();
+			socket = new DatagramSocket();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}// 本机上开一个端口用来发送信息

@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 public class TcpThread extends Thread {
 
 	//连接失败时每5秒重连一次；连接存在期间不为null
-	public static Timer timer1;
+	public static Timer reconnectTimer;
 	private Context context;
 
 	public TcpThread(Context context) {
@@ -29,7 +29,7 @@ public class TcpThread extends Thread {
 		final Socket[] socket = new Socket[1];
 		final CountDownLatch latch = new CountDownLatch(1);
 		Timer timer = new Timer();
-		timer1 = timer;
+		reconnectTimer = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -60,8 +60,8 @@ public class TcpThread extends Thread {
 			SendTcp.timer = null;
 		}
 		timer.cancel();
-		if (timer1 == timer) {
-			timer1 = null;
+		if (reconnectTimer == timer) {
+			reconnectTimer = null;
 		}
 		try {
 			socket[0].close();
