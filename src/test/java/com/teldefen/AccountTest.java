@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 13 to 18: statistics, account, my information, schedule, chat, settings. */
+/** Statistics, account, my information, schedule, chat, settings. */
 public class AccountTest extends AppTestCase {
 
 	@Test
@@ -245,7 +245,7 @@ public class AccountTest extends AppTestCase {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "a.png"))) {
 			out.write(new byte[4096]);
 		}
-		StuDBHelper orders = new StuDBHelper(app(), "OrderSqlite.db", null, 1);
+		StuDBHelper orders = new StuDBHelper(app(), HomeMainActivity.DATABASE_NAME, null, 1);
 		Address pushed = new Address();
 		pushed.setOrderID(2001);
 		assertTrue(orders.insertdb(app(), pushed));

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 4 to 8 and 19: home, pushed orders over TCP, grabbing, an order's details, deleting, the banner. */
+/** Home, pushed orders over TCP, grabbing, an order's details, deleting, the banner. */
 public class HomeTest extends AppTestCase {
 
 	@Test

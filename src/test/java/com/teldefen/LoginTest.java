@@ -19,7 +19,7 @@ import com.teldefen.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: the texted code and the log-in. */
+/** The texted code and the log-in. */
 public class LoginTest extends AppTestCase {
 
 	@Test

@@ -67,7 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.StubServer;
 
-/** Jobs 9 to 12: the order lists, an order's detail, added services and scanned products. */
+/** The order lists, an order's detail, added services and scanned products. */
 public class OrderTest extends AppTestCase {
 
 	private static StubServer classServer;
@@ -91,9 +91,9 @@ public class OrderTest extends AppTestCase {
 		System.setProperty("http.proxyPort", "" + s.httpPort());
 		Finals.PORT = s.pushPort();
 		// the token refresh keeps one client, made with the proxy setting of its time
-		java.lang.reflect.Field tokens = GetNewTokenUtil.class.getDeclaredField("mHttpClient");
-		tokens.setAccessible(true);
-		tokens.set(null, new RFAsyncHttpClient());
+		java.lang.reflect.Field tokenClient = GetNewTokenUtil.class.getDeclaredField("mHttpClient");
+		tokenClient.setAccessible(true);
+		tokenClient.set(null, new RFAsyncHttpClient());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
 
-/** Job 1, the start-up, and job 20, the token refresh. */
+/** The start-up and the token refresh. */
 public class StartUpTest extends AppTestCase {
 
 	private static String started(Intent intent) {
