@@ -78,7 +78,7 @@ public class AddServiceActivity0 extends ParentActivity implements  NetWorkState
 			findViewById(R.id.net_error).setVisibility(View.VISIBLE);
 		
 		AddAdapter.mHandler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
 					String code = (String) msg.obj;

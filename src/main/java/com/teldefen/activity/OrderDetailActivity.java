@@ -98,7 +98,7 @@ public class OrderDetailActivity extends ParentActivity implements NetWorkStateL
 		}
 
 		ShoppingCarAdapter.mHandler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
 					int pos = (Integer)msg.obj;

@@ -121,7 +121,7 @@ public class ClientApp extends Application {
 		String cachePath = null;
 		File rootFile;
 		if (SDCardStatu.equals(Environment.MEDIA_MOUNTED)) {
-			cachePath = android.os.Environment.getExternalStorageDirectory()
+			cachePath = Environment.getExternalStorageDirectory()
 					.getPath() + File.separator + "shangmenle" + File.separator;
 		} else {
 			cachePath = this.getCacheDir().getPath() + File.separator
